@@ -1,0 +1,8 @@
+package com.bradatro.license.web.api.json;
+
+/**
+ * Has no fields, so it serializes as an empty object.
+ */
+public class TripFeedbackResponse {
+
+}
