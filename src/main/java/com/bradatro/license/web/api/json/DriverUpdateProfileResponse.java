@@ -1,0 +1,5 @@
+package com.bradatro.license.web.api.json;
+
+public class DriverUpdateProfileResponse {
+
+}

@@ -1,0 +1,13 @@
+package com.bradatro.license.web.api.json;
+
+import java.util.List;
+
+public class UserFriendResponse {
+
+	private List<FriendDTO> friends;
+
+	public List<FriendDTO> getFriends() {
+		return friends;
+	}
+
+}

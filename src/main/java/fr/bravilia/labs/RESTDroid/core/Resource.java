@@ -1,0 +1,7 @@
+package fr.bravilia.labs.RESTDroid.core;
+
+/**
+ * A resource sent or received by a {@link RESTRequest}
+ */
+public interface Resource {
+}
