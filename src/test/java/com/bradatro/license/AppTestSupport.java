@@ -1,0 +1,74 @@
+package com.bradatro.license;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bradatro.license.activity.LoginActivity;
+import com.bradatro.license.activity.UILApplication;
+
+import appserver.AppServer;
+
+/**
+ * What the tests share: the server stand-in, waiting for the app's asynchronous replies on the main
+ * looper, the activities the app starts, and an install that went through registration and SMS-key
+ * verification from the app's start.
+ */
+public class AppTestSupport {
+
+    /** Starts the server stand-in with fresh state. */
+    public static void startServer() throws java.io.IOException {
+        AppServer.stop();
+        AppServer.start();
+    }
+
+    /** Idles the main looper until the condition holds, for 10 s at most. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    /** Waits for the next activity the app starts, which must be of the given class. */
+    public static Intent nextStarted(final Class<? extends Activity> activityClass) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (intent != null && intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(activityClass.getName())) {
+                    started[0] = intent;
+                }
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /**
+     * Registers the number from the app's start (registration form, then the SMS key typed on the
+     * manual verification screen) and returns the intent that opens the dashboard.
+     */
+    public static Intent verifiedInstall(String number, String passCode) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile_number_text)).setText(number);
+        ((EditText) login.findViewById(R.id.pass_code_text)).setText(passCode);
+        login.findViewById(R.id.signup_btn).performClick();
+        Intent manual = nextStarted(com.bradatro.license.activity.PhoneVerificationManualActivity.class);
+        Activity verify = Robolectric.buildActivity(com.bradatro.license.activity.PhoneVerificationManualActivity.class, manual).setup().get();
+        ((EditText) verify.findViewById(R.id.sms_key_code)).setText(UILApplication.getString(verify, "SmsKey"));
+        verify.findViewById(R.id.verify_mobile_btn).performClick();
+        return nextStarted(com.bradatro.license.activity.DashboardActivity.class);
+    }
+}
