@@ -4,29 +4,14 @@ import com.bradatro.license.data.model.LocationData;
 import java.util.Date;
 import java.util.List;
 
-public class UserTripLocationDataRequest {
+public class UserTripLocationDataRequest extends UserTripLocationRequest {
 
-	private String tripId;
-	private String latitude;
-	private String longitude;
 	private Date createdOn;
 	private Long waitTime;
 	private Double distance;
 	private List<LocationData> locationDatas;
 	private Boolean updateWaitTimeOnly;
 	private Boolean oldDataCommit;
-
-	public void setTripId(String tripId) {
-		this.tripId = tripId;
-	}
-
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
-	}
-
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
-	}
 
 	public void setCreatedOn(Date createdOn) {
 		this.createdOn = createdOn;
