@@ -228,15 +228,18 @@ class Api {
         User keys = new User();
         keys.number = number;
         keys.installationKey = str(in, "installationKey");
-        keys.installationSecretKey = str(in, "installationSecretKey");
+        keys.installationSecretKey = code(16);
         keys.passKey = str(in, "passKey");
         keys.smsKey = str(in, "smsKey");
         keys.verificationKey = code(16);
         pendingKeys.put(key(number), keys);
-        JsonObject login = new JsonObject();
-        put(login, "contactNumber", number);
-        put(login, "verificationKey", keys.verificationKey);
-        return ok("Keys created", "Login", login);
+        // A UserKeyVerificationRequest, which ResponseProcessor has no class for: the app reads the map.
+        JsonObject reply = new JsonObject();
+        put(reply, "contactNumber", number);
+        put(reply, "installationKey", keys.installationKey);
+        put(reply, "installationSecretKey", keys.installationSecretKey);
+        put(reply, "verificationKey", keys.verificationKey);
+        return ok("Keys created", "UserKeyVerificationRequest", reply);
     }
 
     /** Verifies the number: the keys must be those new_user_keys gave, or the account's own. */

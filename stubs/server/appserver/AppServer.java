@@ -50,7 +50,9 @@ public class AppServer {
             return;
         }
         final Api api = new Api();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+        // Under a hosts file (the tests' setting), listen where it points the app's server name.
+        String address = System.getProperty("jdk.net.hosts.file") == null ? "127.0.0.1" : "www.appserver.example";
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), PORT), 0);
         server.createContext(ROOT, exchange -> handle(api, exchange));
         server.start();
     }

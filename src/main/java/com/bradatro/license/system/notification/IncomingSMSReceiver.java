@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bradatro.license.activity.UILApplication;
+import com.bradatro.license.contants.AppContants;
 import com.bradatro.license.login.fragment.RegisterMobileFragment;
 import com.bradatro.license.util.Utility;
 import com.bradatro.license.web.api.json.LoginResponse;
@@ -55,7 +56,11 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 							&& message != null && message.contains(validateString)) {
 						
 						Log.i("SmsReceiver", "Bradatro Account verified");
-						activateUser(context, senderNum);
+						if (validateString.startsWith(AppContants.UPDATE_CONTACT_SMS_PREFIX)) {
+							updateUserContactNumber(context, senderNum);
+						} else {
+							activateUser(context, senderNum);
+						}
 					}	
 					Log.i("SmsReceiver", "senderNum: " + senderNum);
 
@@ -154,7 +159,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 		Intent intent = new Intent();
  		intent.setClassName("com.bradatro.license", "com.bradatro.license.activity.DashboardActivity");
  		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
- 		intent.putExtra("newRegistration", true);
+ 		intent.putExtra("CreatedNewSession", true);
  		context.startActivity(intent);
 	}
 	

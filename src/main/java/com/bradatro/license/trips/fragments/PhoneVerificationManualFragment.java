@@ -161,7 +161,7 @@ public class PhoneVerificationManualFragment extends Fragment {
         // screens.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("newRegistration",true);
+        intent.putExtra("CreatedNewSession",true);
         context.startActivity(intent);
     }
 

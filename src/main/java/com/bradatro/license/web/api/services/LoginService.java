@@ -99,7 +99,7 @@ public class LoginService {
         loginReq.setInstallationSecretKey(params.getInstallationSecretKey());
         loginReq.setVerificationKey(params.getVerificationKey());
         loginReq.setNewContactNumber(params.getNewContactNumber());
-        String securityCodeParams = gson.toJson(params);
+        String securityCodeParams = gson.toJson(loginReq);
         try{
             StringEntity entity = new StringEntity(securityCodeParams);
             entity.setContentType("application/json");
