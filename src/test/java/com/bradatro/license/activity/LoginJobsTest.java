@@ -26,6 +26,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
@@ -40,6 +42,7 @@ import com.bradatro.license.UpdateContactActivity;
 import com.bradatro.license.login.fragment.AppLockFragment;
 import com.bradatro.license.login.fragment.RegisterMobileFragment;
 import com.bradatro.license.util.GsonUtils;
+import com.loopj.android.http.PersistentCookieStore;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** The login area's jobs (issue 7), each from the app's start or the screen the app opens it from. */
@@ -110,7 +113,7 @@ public class LoginJobsTest {
         assertEquals(new Date(1500000000000L), GsonUtils.gson.fromJson("1500000000000", Date.class));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         FragmentActivity offline = startLogin();
         assertEquals("You are not online!!!!", ShadowToast.getTextOfLatestToast());
@@ -137,7 +140,7 @@ public class LoginJobsTest {
         assertNull(sixth.getSupportFragmentManager().findFragmentByTag("AppLock"));
         assertEquals("Login Retrying Failed", dialogTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sixth.getSupportFragmentManager().findFragmentByTag("AppLock") instanceof AppLockFragment);
     }
 
@@ -147,6 +150,8 @@ public class LoginJobsTest {
         FragmentActivity login = startLogin();
         register(login, "98450", "1234");
         assertEquals(app.getString(R.string.invalid_mobile_number), ShadowToast.getTextOfLatestToast());
+        register(login, "9845033333", " ");
+        assertEquals(app.getString(R.string.invalid_pass_code), ShadowToast.getTextOfLatestToast());
         assertNull(pref("SmsKey"));
 
         register(login, "9845033333", "1234");
@@ -170,7 +175,13 @@ public class LoginJobsTest {
         assertNotNull(pref("ServerSecretKey"));
     }
 
-    // Job 4: the right key is AppTestSupport.verifiedInstall; here the wrong one and the restart.
+    // Job 4
+    @Test
+    public void registrationAndManualVerificationOpenTheDashboard() throws Exception {
+        AppTestSupport.verifiedInstall("9845022222", "1234");
+        assertTrue(UILApplication.getBoolean(RuntimeEnvironment.getApplication(), "Successfulverification"));
+    }
+
     @Test
     public void manualVerificationRefusesAWrongKeyAndCanRestart() throws Exception {
         register(startLogin(), "9845055555", "1234");
@@ -288,7 +299,24 @@ public class LoginJobsTest {
         assertEquals("Do you want to exit?", shadowOf(ask).getMessage());
         assertFalse(login.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
+    }
+
+    // Job 9: a dashboard request refused for want of a session; the alert's Login opens a new one.
+    @Test
+    public void loginAlertAfterARefusedRequestOpensANewSession() throws Exception {
+        Intent dashboard = AppTestSupport.verifiedInstall("9845012121", "1234");
+        new PersistentCookieStore(app).clear();
+        Robolectric.buildActivity(DashboardActivity.class, dashboard).setup();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertEquals("Session expired", dialogTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.nextStarted(DashboardActivity.class);
+        assertFalse(new PersistentCookieStore(app).getCookies().isEmpty());
     }
 }
