@@ -34,6 +34,7 @@ public class AppServer {
     public static final int PORT = 8080;
     static final String ROOT = "/app/rest/";
     static final String COOKIE = "JSESSIONID";
+    private static final String RUNNING = "appserver.running";
 
     private static HttpServer server;
 
@@ -49,16 +50,26 @@ public class AppServer {
         if (server != null) {
             return;
         }
+        // Each Robolectric sandbox (one per graphics mode) has its own copy of this class: a server
+        // that another sandbox left running is found through the JVM's properties and stopped.
+        Object left = System.getProperties().get(RUNNING);
+        if (left instanceof HttpServer) {
+            ((HttpServer) left).stop(0);
+        }
         final Api api = new Api();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+        // Under a hosts file (the tests' setting), listen where it points the app's server name.
+        String address = System.getProperty("jdk.net.hosts.file") == null ? "127.0.0.1" : "www.appserver.example";
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), PORT), 0);
         server.createContext(ROOT, exchange -> handle(api, exchange));
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     /** Stops the stand-in; its state goes with it. */
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(RUNNING);
             server = null;
         }
     }

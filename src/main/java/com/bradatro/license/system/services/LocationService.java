@@ -327,9 +327,9 @@ public class LocationService extends Service
     		// Second pass: every other trip's batch, flagged as old data.
     		if( ! tripId.equalsIgnoreCase(map.getKey())  )
 	    	{
-    			UserTrip savedTrip = ulds.getUserTrip(getApplicationContext(), tripId);
+    			UserTrip savedTrip = ulds.getUserTrip(getApplicationContext(), map.getKey());
     			
-	    		req.setTripId(tripId);
+	    		req.setTripId(map.getKey());
 	    		req.setLocationDatas(map.getValue());
 	    		req.setDistance(savedTrip.getDistance());
 	    			

@@ -165,8 +165,10 @@ public class SearchVehicleFragment extends Fragment {
                             bundle.putString("securityCode", secCode);
                             bundle.putString("regNum", regNum.toUpperCase());
                             // Saved as a string. SelectDriverFragment parses it back with
-                            // Integer.valueOf, so it must stay numeric.
-                            UILApplication.putString(getActivity(), "UserTripType", "" + resp.getVehicleType());
+                            // Integer.valueOf, so it must stay numeric: without a type from the
+                            // server, the type chosen before the search stays.
+                            if (resp.getVehicleType() != null)
+                                UILApplication.putString(getActivity(), "UserTripType", "" + resp.getVehicleType());
                             Intent intent = new Intent(getActivity(), SelectDriverActivity.class);
                             intent.putExtras(bundle);
                             getActivity().startActivity(intent);

@@ -109,6 +109,7 @@ public class SelectDriverFragment extends Fragment {
             public void onSuccess(JSONObject response) {
                 ResponseJSON<TripConfirmResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
                 if(getActivity() != null) {
+                    alertDialog.dismiss();
                     if (responseJSON.getResponseCode().equalsIgnoreCase("1")) {
                         TripConfirmResponse resp = responseJSON.getResponseObj();
                         TextView reg_num = (TextView)getActivity().findViewById(R.id.vehicle_number);
@@ -180,7 +181,6 @@ public class SelectDriverFragment extends Fragment {
                         }
 
                     }
-                    alertDialog.dismiss();
                 }
             }
             @Override

@@ -207,10 +207,10 @@ public class TripNewDriverFragment extends Fragment {
             }
         });
 
-        // getBoolean returns false when the key is absent, so a missing flag also shows the
-        // not-found dialog.
+        // Only the vehicle search's not-found reply sets vehicle_not_found; a vehicle that was
+        // found opens this form without the dialog.
         newDriverFlag = args.getBoolean("newDriverFlag");
-        if (!newDriverFlag) {
+        if (args.getBoolean("vehicle_not_found")) {
             //message not found in DB, please add driver details
 
             driverNotFoundAlert();

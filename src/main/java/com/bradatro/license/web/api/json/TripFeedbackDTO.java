@@ -20,7 +20,7 @@ public class TripFeedbackDTO {
 	
 	
 	/**
-	 * rating has no default. TripRating.getImage maps only 0, 1 and 3 to images and returns 0 for
+	 * rating has no default. TripRating.getImage maps only 0, 1 and 2 to images and returns 0 for
 	 * any other value.
 	 */
 	private Integer rating;

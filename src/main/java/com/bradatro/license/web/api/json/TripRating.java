@@ -22,8 +22,7 @@ public enum TripRating {
 	},
 	GOOD{
 		public Integer getValue(){
-			// GOOD is 3, not 2, and ratings are matched against these exact numbers.
-			return 3;
+			return 2;
 		}
 		public int getImageResId(){
 			return R.drawable.best;
@@ -33,7 +32,7 @@ public enum TripRating {
 	public abstract Integer getValue();
 	public abstract int getImageResId();
 	/**
-	 * Returns 0 when no constant matches the value, including 2.
+	 * Returns 0 when no constant matches the value.
 	 */
 	public static int getImage(Integer type){
 		int imgResId = 0;

@@ -1,0 +1,412 @@
+package com.bradatro.license.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bradatro.license.AppTestSupport;
+import com.bradatro.license.R;
+import com.bradatro.license.SearchVehicleActivity;
+import com.bradatro.license.activity.DashboardActivity;
+import com.bradatro.license.activity.DriverProfileDetailActivity;
+import com.bradatro.license.activity.PersonalTripFeedbackActivity;
+import com.bradatro.license.activity.SelectTripTypeActivity;
+import com.bradatro.license.activity.TripFeedbackActivity;
+import com.bradatro.license.activity.TripSubscribersActivity;
+import com.bradatro.license.activity.UILApplication;
+import com.bradatro.license.data.model.UserTrip;
+import com.bradatro.license.system.services.LocationDataService;
+import com.bradatro.license.system.services.LocationService;
+import com.bradatro.license.system.services.UserTripDataService;
+import com.bradatro.license.trips.fragments.SelectDriverActivity;
+import com.bradatro.license.trips.fragments.TripDetailActivity;
+import com.bradatro.license.trips.fragments.TripInvoiceActivity;
+import com.bradatro.license.trips.fragments.TripNewDriverFormActivity;
+import com.bradatro.license.web.api.json.DriverFeedbackRequest;
+import com.bradatro.license.web.api.json.TripRating;
+import com.bradatro.license.web.api.json.VehicleDTO;
+import com.bradatro.license.web.api.services.TripService;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import appserver.AppServer;
+
+/** The trip jobs, from the dashboard of a verified install, then the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void personalTripStartsFromTheDashboard() throws Exception {
+        tripTypes().findViewById(R.id.llwalk).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        String tripId = AppTestSupport.nextStarted(TripDetailActivity.class).getStringExtra("tripId");
+        assertEquals(tripId, pref("UserTripId"));
+        assertEquals("STARTED", pref("UserTripState"));
+        assertEquals("7", pref("UserTripType"));
+        assertNotNull(new UserTripDataService().getUserTrip(app, tripId));
+    }
+
+    @Test
+    public void vehicleSearchOpensTheDriversOrTheNewDriverForm() throws Exception {
+        Activity search = searchScreen();
+        assertEquals("1", pref("UserTripType"));
+        JSONObject vehicle = registerVehicle(1);
+        search(search, " ");
+        assertEquals("Please enter registation number of vehicle properly.", ShadowToast.getTextOfLatestToast());
+        search(search, "ka-01 ab 1234");
+        Intent drivers = AppTestSupport.nextStarted(SelectDriverActivity.class);
+        assertEquals(vehicle.getString("securityCode"), drivers.getStringExtra("securityCode"));
+        assertEquals("KA01AB1234", drivers.getStringExtra("regNum"));
+        search(search, "ka02cd5678");
+        Intent form = AppTestSupport.nextStarted(TripNewDriverFormActivity.class);
+        assertEquals("KA02CD5678", form.getStringExtra("regNum"));
+        assertTrue(form.getBooleanExtra("vehicle_not_found", false));
+    }
+
+    @Test
+    public void confirmedTripOffersTheVehiclesDrivers() throws Exception {
+        Activity search = searchScreen();
+        JSONObject vehicle = registerVehicle(1);
+        search(search, "KA01AB1234");
+        Activity drivers = build(SelectDriverActivity.class, AppTestSupport.nextStarted(SelectDriverActivity.class));
+        GridView grid = (GridView) drivers.findViewById(R.id.drivers_list);
+        AppTestSupport.waitUntil(() -> grid.getAdapter() != null);
+        assertEquals("KA01AB1234", text(drivers, R.id.vehicle_number));
+        String tripId = pref("UserTripId");
+        assertEquals("NEW", pref("UserTripState"));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent profile = AppTestSupport.nextStarted(DriverProfileDetailActivity.class);
+        assertEquals(vehicle.getString("driverId"), profile.getStringExtra("driverId"));
+        assertEquals(tripId, profile.getStringExtra("tripId"));
+        Activity profileScreen = build(DriverProfileDetailActivity.class, profile);
+        AppTestSupport.waitUntil(() -> actionButton(profileScreen, "Confirm Trip") != null);
+        actionButton(profileScreen, "Confirm Trip").performClick();
+        assertEquals(tripId, AppTestSupport.nextStarted(TripDetailActivity.class).getStringExtra("tripId"));
+
+        drivers.findViewById(R.id.add_new_driver).performClick();
+        Intent form = AppTestSupport.nextStarted(TripNewDriverFormActivity.class);
+        assertTrue(form.getBooleanExtra("newDriverFlag", false));
+        assertEquals(tripId, form.getStringExtra("tripId"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo previews decode the picked files
+    public void newDriverFormRegistersTheVehicleWithItsPhotos() throws Exception {
+        search(searchScreen(), "KA02CD5678");
+        Activity form = build(TripNewDriverFormActivity.class, AppTestSupport.nextStarted(TripNewDriverFormActivity.class));
+        assertEquals("Vehicle Not Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("KA02CD5678", text(form, R.id.vehicle_number));
+        form.findViewById(R.id.add_driver_image).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("TAG_IMAGE_URI", new Uri[] {photo("one"), photo("two")}));
+        assertEquals(2, ((ViewGroup) form.findViewById(R.id.click_driver_images)).getChildCount());
+        form.findViewById(R.id.vehicle_type_auto_image).performClick();
+        form.findViewById(R.id.save_driver_btn).performClick();
+        assertEquals("Please enter driver name", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.driver_name)).setText("Ravi");
+        form.findViewById(R.id.save_driver_btn).performClick();
+        Intent detail = AppTestSupport.nextStarted(TripDetailActivity.class);
+        String driverId = detail.getStringExtra("driverId");
+        assertEquals(detail.getStringExtra("tripId"), pref("UserTripId"));
+        assertEquals("NEW", pref("UserTripState"));
+        AppTestSupport.waitUntil(() -> reply(h -> new TripService().getDriverProfile(app, driverId, h))
+                .getJSONArray("imagesURL").length() == 2);
+    }
+
+    @Test
+    public void tripDetailStartsTheTripAndTracksIt() throws Exception {
+        Activity detail = cabTripDetail(searchScreen());
+        String tripId = pref("UserTripId");
+        assertEquals("RAVI", text(detail, R.id.driver_name));
+        assertEquals("KA02CD5678", text(detail, R.id.vehicle_number));
+        assertNotNull(new UserTripDataService().getUserTrip(app, tripId));
+        fix(12.97, 77.59);
+        AppTestSupport.waitUntil(() -> map(detail).getMap().getMarkers().size() == 1
+                && new LocationDataService().uncommittedLocations(app).isEmpty());
+        assertTrue(dump(tripId).contains("12.97"));
+
+        actionButton(detail, "Trip Log").performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.triplog)).setText("A detour");
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        AppTestSupport.waitUntil(() -> "Log Submitted".equals(ShadowToast.getTextOfLatestToast()));
+        actionButton(detail, "Report").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Your selected contacts"));
+        detail.findViewById(R.id.share_btn).performClick();
+        assertEquals(tripId, AppTestSupport.nextStarted(TripSubscribersActivity.class).getStringExtra("tripId"));
+        detail.findViewById(R.id.link_share_btn).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(pref("CurrentTripUID")));
+
+        // Opened again while it runs (as from the dashboard's card): the trip is reloaded.
+        Activity reopened = build(TripDetailActivity.class, new Intent(app, TripDetailActivity.class).putExtra("tripId", tripId));
+        AppTestSupport.waitUntil(() -> map(reopened).getMap().getMarkers().size() >= 2);
+        assertEquals("RAVI", text(reopened, R.id.driver_name));
+    }
+
+    @Test
+    public void finishedCabTripGoesThroughInvoiceAndFeedback() throws Exception {
+        Activity detail = cabTripDetail(searchScreen());
+        String tripId = pref("UserTripId");
+        actionButton(detail, "Finish Trip").performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Activity invoice = build(TripInvoiceActivity.class, AppTestSupport.nextStarted(TripInvoiceActivity.class));
+        AppTestSupport.waitUntil(() -> "Ravi".equals(text(invoice, R.id.driver_name)));
+        assertNull(pref("UserTripId"));
+        invoice.findViewById(R.id.best_feedback).performClick();
+        invoice.findViewById(R.id.over_charge_tick).performClick();
+        ((EditText) invoice.findViewById(R.id.amount_paid)).setText("250");
+        invoice.findViewById(R.id.submit_feedback_btn).performClick();
+        Activity closing = build(TripFeedbackActivity.class, AppTestSupport.nextStarted(TripFeedbackActivity.class));
+        closing.findViewById(R.id.start_new_button).performClick();
+        AppTestSupport.nextStarted(SelectTripTypeActivity.class);
+        closing.findViewById(R.id.yes_button).performClick();
+        assertTrue(closing.isFinishing());
+
+        String driverId = reply(h -> new TripService().onGoingTrip(app, tripId, false, h)).getString("driverId");
+        DriverFeedbackRequest req = new DriverFeedbackRequest();
+        req.setDriverId(driverId);
+        JSONObject review = reply(h -> new TripService().getDriverFeedback(app, req, h))
+                .getJSONArray("tripFeedbacks").getJSONObject(0);
+        assertTrue(review.getBoolean("overcharging"));
+        assertEquals(R.drawable.best, TripRating.getImage(review.getInt("rating")));
+    }
+
+    @Test
+    public void finishedPersonalTripSendsItsPendingPoints() throws Exception {
+        tripTypes().findViewById(R.id.llbike).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Activity detail = build(TripDetailActivity.class, AppTestSupport.nextStarted(TripDetailActivity.class));
+        String tripId = pref("UserTripId");
+        // A point whose upload did not go through.
+        new LocationDataService().saveUserLocation(app, tripId, 12.97, 77.59);
+        actionButton(detail, "Finish Trip").performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        build(PersonalTripFeedbackActivity.class, AppTestSupport.nextStarted(PersonalTripFeedbackActivity.class));
+        AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
+        assertNull(pref("UserTripId"));
+        assertTrue(dump(tripId).contains("12.97"));
+    }
+
+    @Test
+    public void scanningASecurityCodeNamesTheVehicle() throws Exception {
+        AppTestSupport.verifiedInstall("9845033333", "1234");
+        String code = registerVehicle(1).getString("securityCode");
+        assertEquals("KA01AB1234", reply(h -> new TripService().scanSecurityCode(app, code, h)).getString("vehicleNumber"));
+    }
+
+    // rules and branches the jobs rest on
+
+    @Test
+    public void vehicleWithoutDriversOffersTheAddDriverDialog() throws Exception {
+        Activity search = searchScreen();
+        registerVehicle(1);
+        search(search, "KA01AB1234");
+        Intent drivers = AppTestSupport.nextStarted(SelectDriverActivity.class);
+        // Every vehicle the server stand-in knows came with a driver: this one reply stands for a
+        // vehicle known without any.
+        AppServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        server.createContext("/app/rest/trip/confirm", exchange -> {
+            byte[] body = "{responseCode:'1',responseTypeClass:'TripConfirmResponse',responseObj:{tripId:'T9',drivers:[]}}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            build(SelectDriverActivity.class, drivers);
+            AppTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && "Add new driver".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+            clickDialog(AlertDialog.BUTTON_POSITIVE);
+            Intent form = AppTestSupport.nextStarted(TripNewDriverFormActivity.class);
+            assertEquals("T9", form.getStringExtra("tripId"));
+            build(TripNewDriverFormActivity.class, form);
+            assertFalse("Vehicle Not Found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void vehicleWithoutTypeKeepsTheChosenTripType() throws Exception {
+        Activity search = searchScreen();
+        registerVehicle(null);
+        search(search, "KA01AB1234");
+        build(SelectDriverActivity.class, AppTestSupport.nextStarted(SelectDriverActivity.class));
+        assertEquals("1", pref("UserTripType"));
+    }
+
+    @Test
+    public void locationServiceSendsEachTripsPendingPointsUnderItsOwnId() throws Exception {
+        Activity search = searchScreen();
+        String oldTrip = registerVehicle(1).getString("tripId");
+        UserTrip row = new UserTrip();
+        row.setTripId(oldTrip);
+        new UserTripDataService().startUserTrip(app, row);
+        new LocationDataService().saveUserLocation(app, oldTrip, 11.11, 77.11);
+        cabTripDetail(search);
+        String tripId = pref("UserTripId");
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        fix(22.22, 77.22);
+        AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
+        assertTrue(dump(oldTrip).contains("11.11"));
+        assertTrue(dump(tripId).contains("22.22"));
+        assertFalse(dump(tripId).contains("11.11"));
+    }
+
+    // helpers
+
+    interface Request {
+        void send(JsonHttpResponseHandler handler) throws Exception;
+    }
+
+    /** The responseObj of the server's reply to the request, which must be code "1". */
+    private static JSONObject reply(Request request) throws Exception {
+        JSONObject[] got = new JSONObject[1];
+        request.send(new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                got[0] = response;
+            }
+        });
+        AppTestSupport.waitUntil(() -> got[0] != null);
+        assertEquals("1", got[0].getString("responseCode"));
+        return got[0].getJSONObject("responseObj");
+    }
+
+    /** The trip's points as the server keeps them. */
+    private String dump(String tripId) throws Exception {
+        return reply(h -> new TripService().onGoingTrip(app, tripId, false, h)).getString("locationDump");
+    }
+
+    /** Vehicle KA01AB1234 with driver Ravi, registered by the user (in a trip of its own). */
+    private JSONObject registerVehicle(Integer type) throws Exception {
+        VehicleDTO dto = new VehicleDTO();
+        dto.setRegistrationNumber("KA01AB1234");
+        dto.setDriverName("Ravi");
+        dto.setTripType(type);
+        dto.setOneStepTrip(true);
+        return reply(h -> new TripService().saveVehicleDriver(app, dto, h));
+    }
+
+    private Activity tripTypes() throws Exception {
+        Activity dash = build(DashboardActivity.class, AppTestSupport.verifiedInstall("9845033333", "1234"));
+        dash.findViewById(R.id.start_new_trip_layout_card).performClick();
+        return build(SelectTripTypeActivity.class, AppTestSupport.nextStarted(SelectTripTypeActivity.class));
+    }
+
+    private Activity searchScreen() throws Exception {
+        tripTypes().findViewById(R.id.llcab).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        return build(SearchVehicleActivity.class, AppTestSupport.nextStarted(SearchVehicleActivity.class));
+    }
+
+    private static void search(Activity search, String number) {
+        ((EditText) search.findViewById(R.id.veh_reg_num)).setText(number);
+        search.findViewById(R.id.search_vehicle_btn).performClick();
+    }
+
+    /** A cab trip with a new driver, through the new driver form, once the server started it. */
+    private Activity cabTripDetail(Activity search) throws Exception {
+        search(search, "KA02CD5678");
+        Activity form = build(TripNewDriverFormActivity.class, AppTestSupport.nextStarted(TripNewDriverFormActivity.class));
+        ((EditText) form.findViewById(R.id.driver_name)).setText("Ravi");
+        form.findViewById(R.id.save_driver_btn).performClick();
+        Activity detail = build(TripDetailActivity.class, AppTestSupport.nextStarted(TripDetailActivity.class));
+        AppTestSupport.waitUntil(() -> "STARTED".equals(pref("UserTripState")));
+        return detail;
+    }
+
+    private void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    private Uri photo(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static Activity build(Class<? extends Activity> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static SupportMapFragment map(Activity activity) {
+        return (SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map);
+    }
+
+    private String pref(String key) {
+        return UILApplication.getString(app, key);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void clickDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    }
+
+    /** The button with the text among those the screen added to add_new_driver_cont, or null. */
+    private static Button actionButton(Activity activity, String text) {
+        ViewGroup row = (ViewGroup) activity.findViewById(R.id.add_new_driver_cont);
+        for (int i = 0; row != null && i < row.getChildCount(); i++) {
+            if (text.equals(((Button) row.getChildAt(i)).getText().toString())) {
+                return (Button) row.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
