@@ -193,10 +193,10 @@ public class ServicesJobsTest {
         assertNull(notification(ShakerService.NOTIFICATION));
         assertNull(sms().getLastSentTextMessageParams());
         Thread.sleep(10000); // the SMS thread sleeps 15 s of real time
-        AppTestSupport.waitUntil(() -> sms().getLastSentTextMessageParams() != null);
+        AppTestSupport.waitUntil(() -> notification(ShakerService.NOTIFICATION) != null); // posted after the SMS
+        assertEquals("SMS sent succesfully", shadowOf(notification(ShakerService.NOTIFICATION)).getContentTitle());
         assertEquals(CONTACT, sms().getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(sms().getLastSentTextMessageParams().getText().endsWith("https://www.google.com/maps?q=12.97,77.59"));
-        assertEquals("SMS sent succesfully", shadowOf(notification(ShakerService.NOTIFICATION)).getContentTitle());
     }
 
     /** A shake during a trip, its notification and the screen that notification opens. */
