@@ -47,15 +47,10 @@ public class AppServer {
 
     /** Starts the stand-in with empty state; does nothing when it already runs. */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (server != null && System.getProperties().get(RUNNING) == server) {
             return;
         }
-        // Each Robolectric sandbox (one per graphics mode) has its own copy of this class: a server
-        // that another sandbox left running is found through the JVM's properties and stopped.
-        Object left = System.getProperties().get(RUNNING);
-        if (left instanceof HttpServer) {
-            ((HttpServer) left).stop(0);
-        }
+        stop();
         final Api api = new Api();
         // Under a hosts file (the tests' setting), listen where it points the app's server name.
         String address = System.getProperty("jdk.net.hosts.file") == null ? "127.0.0.1" : "www.appserver.example";
@@ -65,13 +60,16 @@ public class AppServer {
         System.getProperties().put(RUNNING, server);
     }
 
-    /** Stops the stand-in; its state goes with it. */
+    /**
+     * Stops the stand-in; its state goes with it. Each Robolectric sandbox (one per graphics mode)
+     * has its own copy of this class, so the server running is the one kept in the JVM's properties.
+     */
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            System.getProperties().remove(RUNNING);
-            server = null;
+        Object running = System.getProperties().remove(RUNNING);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
+        server = null;
     }
 
     private static void handle(Api api, HttpExchange exchange) throws IOException {

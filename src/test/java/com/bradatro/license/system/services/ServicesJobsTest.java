@@ -72,6 +72,9 @@ public class ServicesJobsTest {
         app = RuntimeEnvironment.getApplication();
         // process-wide statics outlive the app between tests: no service started, alerts allowed
         TripDetailFragment.shakerServiceStartFlag = false;
+        Field tracking = TripDetailFragment.class.getDeclaredField("locationServiceStartFlag");
+        tracking.setAccessible(true);
+        tracking.set(null, false);
         Field lockout = ShakerService.class.getDeclaredField("lastAlertSentAt");
         lockout.setAccessible(true);
         lockout.set(null, new Date(0));
