@@ -116,6 +116,9 @@ public class CardListFragment extends Fragment {
 		req.setFirstResult(0);
 		req.setMaxCount(AppContants.MAX_RESULT_COUNT);
 		ts.getNotifications(getActivity(), req, responseHandler());
+		if (loadingStatus) {
+			showCompleteProfileAlert();
+		}
 	}
 	
 	// True when a saved trip exists and its state is STARTED.
@@ -156,6 +159,10 @@ public class CardListFragment extends Fragment {
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(org.json.JSONObject response) {
+				// The reply can arrive after the fragment is detached, when getString would throw.
+				// Returning here also skips the old location upload below.
+				if(getActivity()==null)
+					return;
 				refreshView=true;
 				ResponseJSON<NotificationResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
 				if (responseJSON.getResponseCode() != null
@@ -198,10 +205,6 @@ public class CardListFragment extends Fragment {
 					} 
 					
 					if (notifications != null && notifications.size() > 0) {
-						// The reply can arrive after the fragment is detached. Returning here also
-						// skips the old location upload below.
-						if(getActivity()==null)
-							return;
 						notificationListAdapter = new NotificationListAdapter(
 								getActivity().getApplicationContext(),
 								R.id.imageView1, notifications);
@@ -286,7 +289,7 @@ public class CardListFragment extends Fragment {
 					try{
 						commitOldLocationData();
 					}catch (Exception e) {
-						Log.d("Commit Old Data Issue", e.getMessage());
+						Log.d("Commit Old Data Issue", String.valueOf(e.getMessage()));
 					}
 				}
 			}

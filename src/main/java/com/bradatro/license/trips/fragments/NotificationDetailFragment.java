@@ -139,7 +139,7 @@ public class NotificationDetailFragment extends Fragment{
 				        	TextView distance = (TextView)getActivity().findViewById(R.id.distance);
 				        	// The distance is in metres. 2500 shows "2.50KM" and 350 shows
 				        	// "350.00m". The number format follows the device locale.
-				        	if(dto.getDistanceCovered() != null && dto.getDistanceCovered() > 1000){
+				        	if(dto.getDistanceCovered() != null && dto.getDistanceCovered() >= 1000){
 				        		distance.setText(String.format("%.2f",dto.getDistanceCovered()/1000) + "KM" );
 				        	}else if(dto.getDistanceCovered() != null && dto.getDistanceCovered() < 1000){
 				        		distance.setText(String.format("%.2f",dto.getDistanceCovered()) + "m" );

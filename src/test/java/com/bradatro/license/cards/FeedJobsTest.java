@@ -1,0 +1,183 @@
+package com.bradatro.license.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.bradatro.license.AppTestSupport;
+import com.bradatro.license.R;
+import com.bradatro.license.activity.DashboardActivity;
+import com.bradatro.license.activity.FriendLocationActivity;
+import com.bradatro.license.activity.NotificationDetailActivity;
+import com.bradatro.license.activity.SelectTripTypeActivity;
+import com.bradatro.license.activity.UILApplication;
+import com.bradatro.license.trips.fragments.TripDetailActivity;
+import com.bradatro.license.web.api.json.PersonalTripRequest;
+import com.bradatro.license.web.api.json.PersonalTripResponse;
+import com.bradatro.license.web.api.json.ResponseJSON;
+import com.bradatro.license.web.api.json.TrackTripRequest;
+import com.bradatro.license.web.api.json.UpdateContactRequest;
+import com.bradatro.license.web.api.json.UserNotificationDTO;
+import com.bradatro.license.web.api.json.VehicleDTO;
+import com.bradatro.license.web.api.services.TripService;
+import com.bradatro.license.web.api.support.ResponseProcessor;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.selretro.library.views.StaggeredGridView;
+
+/** The dashboard's Feed and My Trips tabs, and the notification detail they open. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+
+    private static final String ME = "9845011111", FRIEND = "9845022222";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final TripService trips = new TripService();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    /** Sends one request as the app does and returns the server's parsed reply. */
+    private static ResponseJSON call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        request.accept(new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                reply[0] = response;
+            }
+        });
+        AppTestSupport.waitUntil(() -> reply[0] != null);
+        return ResponseProcessor.parseJSONResponseObject(reply[0]);
+    }
+
+    private String startPersonalTrip() throws Exception {
+        final PersonalTripRequest req = new PersonalTripRequest();
+        req.setTripType(4);
+        return ((PersonalTripResponse) call(h -> trips.startPersonalTrip(context, req, h)).getResponseObj()).getTripId();
+    }
+
+    /** The friend's install makes me a default contact and starts trips, which are shared with me. */
+    private void friendStartsTrips(int count) throws Exception {
+        AppTestSupport.verifiedInstall(FRIEND, "4321");
+        call(h -> trips.addFriend(context, null, ME, "Me", null, h));
+        final UpdateContactRequest mark = new UpdateContactRequest();
+        mark.setContactNumber(ME);
+        mark.setMarkDefault(true);
+        call(h -> trips.markDefaultContact(context, mark, h));
+        for (int i = 0; i < count; i++) {
+            startPersonalTrip();
+        }
+        UILApplication.getSharedPreferences(context).edit().clear().commit();
+    }
+
+    private static DashboardActivity dashboard(Intent intent) {
+        return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+    }
+
+    /** The grid once it shows this many rows. */
+    private static StaggeredGridView grid(final Activity activity, final int id, final int rows) throws Exception {
+        AppTestSupport.waitUntil(() -> {
+            ListAdapter adapter = ((StaggeredGridView) activity.findViewById(id)).getAdapter();
+            return adapter != null && adapter.getCount() == rows;
+        });
+        return (StaggeredGridView) activity.findViewById(id);
+    }
+
+    private static View row(StaggeredGridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(StaggeredGridView grid, int position) {
+        grid.performItemClick(row(grid, position), position, position);
+    }
+
+    @Test
+    public void feedShowsTheSharedTripsTwentyAPageAndWelcomesANewRegistration() throws Exception {
+        friendStartsTrips(21);
+        final DashboardActivity dashboard = dashboard(AppTestSupport.verifiedInstall(ME, "1234"));
+        AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(welcome).getTitle().toString().startsWith("Welcome To"));
+
+        StaggeredGridView feed = grid(dashboard, R.id.card_list, 21);
+        View first = row(feed, 0);
+        UserNotificationDTO dto = (UserNotificationDTO) feed.getAdapter().getItem(0);
+        assertEquals("Trip started", text(first, R.id.title));
+        assertEquals(FRIEND, text(first, R.id.sender_name));
+        assertEquals("1", text(first, R.id.notification_unread_counter));
+        assertEquals(DateUtils.getRelativeTimeSpanString(dto.getCreatedOn().getTime(), System.currentTimeMillis(),
+                DateUtils.MINUTE_IN_MILLIS).toString(), text(first, R.id.created_date));
+        tap(feed, 0);
+        Intent detail = AppTestSupport.nextStarted(NotificationDetailActivity.class);
+        assertEquals(dto.getNotificationId(), detail.getStringExtra("notificationId"));
+        assertEquals(dto.getGroupId(), detail.getStringExtra("groupId"));
+
+        assertEquals("Load more", text(row(feed, 20), R.id.title));
+        tap(feed, 20);
+        feed = grid(dashboard, R.id.card_list, 22);
+        assertEquals("No more notifications", text(row(feed, 21), R.id.title));
+
+        // a page that comes after its tab is gone (refreshed) is dropped
+        shadowOf(dashboard).clickMenuItem(R.id.refresh_feed);
+        AppTestSupport.waitUntil(() -> ((StaggeredGridView) dashboard.findViewById(R.id.card_list)).getCount() == 21);
+        tap((StaggeredGridView) dashboard.findViewById(R.id.card_list), 20);
+        shadowOf(dashboard).clickMenuItem(R.id.refresh_feed);
+        final long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void tripCardFollowsTheStoredTripStateAndAnEmptyOrFailedFeedIsShown() throws Exception {
+        DashboardActivity dashboard = dashboard(AppTestSupport.verifiedInstall(ME, "1234"));
+        final FrameLayout frame = (FrameLayout) dashboard.findViewById(R.id.content_frame);
+        AppTestSupport.waitUntil(() -> frame.getChildCount() == 2);
+        frame.getChildAt(1).performClick();
+        assertEquals(1, frame.getChildCount());
+
+        LinearLayout card = (LinearLayout) dashboard.findViewById(R.id.start_new_trip_layout_card);
+        assertEquals("Start New Trip", ((TextView) card.getChildAt(0)).getText().toString());
+        card.performClick();
+        AppTestSupport.nextStarted(SelectTripTypeActivity.class);
+
+        UILApplication.putString(context, "UserTripId", "T7");
+        UILApplication.putString(context, "UserTripState", "STARTED");
+        card = (LinearLayout) dashboard(null).findViewById(R.id.start_new_trip_layout_card);
+        assertEquals("Finish Trip", ((TextView) card.getChildAt(0)).getText().toString());
+        card.performClick();
+        assertEquals("T7", AppTestSupport.nextStarted(TripDetailActivity.class).getStringExtra("tripId"));
+
+        AppTestSupport.startServer();
+        dashboard(null);
+        AppTestSupport.waitUntil(() -> "Session expired".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals(context.getString(R.string.request_fail_message), ShadowToast.getTextOfLatestToast());
+    }
+}
