@@ -1,7 +1,6 @@
 package com.bradatro.license.cards;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +20,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bradatro.license.AppTestSupport;
@@ -40,9 +39,12 @@ import com.bradatro.license.web.api.json.PersonalTripRequest;
 import com.bradatro.license.web.api.json.PersonalTripResponse;
 import com.bradatro.license.web.api.json.ResponseJSON;
 import com.bradatro.license.web.api.json.TrackTripRequest;
+import com.bradatro.license.web.api.json.TrackTripResponse;
 import com.bradatro.license.web.api.json.UpdateContactRequest;
 import com.bradatro.license.web.api.json.UserNotificationDTO;
+import com.bradatro.license.web.api.json.UserTripListDTO;
 import com.bradatro.license.web.api.json.VehicleDTO;
+import com.bradatro.license.web.api.json.VehicleDriverResponse;
 import com.bradatro.license.web.api.services.TripService;
 import com.bradatro.license.web.api.support.ResponseProcessor;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -102,8 +104,8 @@ public class FeedJobsTest {
     /** The grid once it shows this many rows. */
     private static StaggeredGridView grid(final Activity activity, final int id, final int rows) throws Exception {
         AppTestSupport.waitUntil(() -> {
-            ListAdapter adapter = ((StaggeredGridView) activity.findViewById(id)).getAdapter();
-            return adapter != null && adapter.getCount() == rows;
+            StaggeredGridView grid = (StaggeredGridView) activity.findViewById(id);
+            return grid != null && grid.getAdapter() != null && grid.getCount() == rows;
         });
         return (StaggeredGridView) activity.findViewById(id);
     }
@@ -123,7 +125,7 @@ public class FeedJobsTest {
     @Test
     public void feedShowsTheSharedTripsTwentyAPageAndWelcomesANewRegistration() throws Exception {
         friendStartsTrips(21);
-        final DashboardActivity dashboard = dashboard(AppTestSupport.verifiedInstall(ME, "1234"));
+        DashboardActivity dashboard = dashboard(AppTestSupport.verifiedInstall(ME, "1234"));
         AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(welcome).getTitle().toString().startsWith("Welcome To"));
 
@@ -147,8 +149,7 @@ public class FeedJobsTest {
 
         // a page that comes after its tab is gone (refreshed) is dropped
         shadowOf(dashboard).clickMenuItem(R.id.refresh_feed);
-        AppTestSupport.waitUntil(() -> ((StaggeredGridView) dashboard.findViewById(R.id.card_list)).getCount() == 21);
-        tap((StaggeredGridView) dashboard.findViewById(R.id.card_list), 20);
+        tap(grid(dashboard, R.id.card_list, 21), 20);
         shadowOf(dashboard).clickMenuItem(R.id.refresh_feed);
         final long end = System.currentTimeMillis() + 1000;
         AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
@@ -179,5 +180,82 @@ public class FeedJobsTest {
         AppTestSupport.waitUntil(() -> "Session expired".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals(context.getString(R.string.request_fail_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myTripsListsTwentyAPageAndOpensTheOngoingTripOrATripsDetail() throws Exception {
+        Intent intent = AppTestSupport.verifiedInstall(ME, "1234");
+        String ongoing = null;
+        for (int i = 0; i < 21; i++) {
+            ongoing = startPersonalTrip();
+        }
+        UILApplication.putString(context, "UserTripId", ongoing);
+        UILApplication.putString(context, "UserTripState", "STARTED");
+        DashboardActivity dashboard = dashboard(intent);
+        StaggeredGridView list = grid(dashboard, R.id.trip_list, 21);
+        assertEquals("Car trip", text(row(list, 0), R.id.title));
+        assertEquals(Color.parseColor("#17C142"), ((TextView) row(list, 0).findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals("Load more", text(row(list, 20), R.id.title));
+        tap(list, 20);
+        list = grid(dashboard, R.id.trip_list, 22);
+        assertEquals("No more notifications", text(row(list, 21), R.id.title));
+
+        tap(list, 0);
+        assertEquals(ongoing, AppTestSupport.nextStarted(TripDetailActivity.class).getStringExtra("tripId"));
+        tap(list, 1);
+        assertEquals(((UserTripListDTO) list.getAdapter().getItem(1)).getGroupId(),
+                AppTestSupport.nextStarted(NotificationDetailActivity.class).getStringExtra("groupId"));
+    }
+
+    @Test
+    public void notificationDetailShowsTheSharedTripItsDriverAndDistanceAndItsMenuWorks() throws Exception {
+        AppTestSupport.verifiedInstall(FRIEND, "4321");
+        final VehicleDTO vehicle = new VehicleDTO();
+        vehicle.setRegistrationNumber("KA01AB1234");
+        vehicle.setDriverName("Ravi");
+        vehicle.setDriverContact("9845033333");
+        vehicle.setTripType(1);
+        final VehicleDriverResponse cab = (VehicleDriverResponse) call(h -> trips.saveVehicleDriver(context, vehicle, h))
+                .getResponseObj();
+        final TrackTripRequest start = new TrackTripRequest();
+        start.setTripId(cab.getTripId());
+        start.setDriverId(cab.getDriverId());
+        TrackTripResponse started = (TrackTripResponse) call(h -> trips.startTrip(context, start, h)).getResponseObj();
+        call(h -> trips.senduserLocation(context, cab.getTripId(), "12.9716", "77.5946", h));
+        call(h -> trips.senduserLocation(context, cab.getTripId(), "12.9851", "77.5946", h));
+        final UpdateContactRequest share = new UpdateContactRequest();
+        share.setTripId(cab.getTripId());
+        share.setContactNumber(ME);
+        call(h -> trips.shareTripWithContact(context, share, h));
+        String unshared = startPersonalTrip();
+        UILApplication.getSharedPreferences(context).edit().clear().commit();
+
+        DashboardActivity dashboard = dashboard(AppTestSupport.verifiedInstall(ME, "1234"));
+        tap(grid(dashboard, R.id.card_list, 1), 0);
+        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class,
+                AppTestSupport.nextStarted(NotificationDetailActivity.class)).setup().get();
+        final LinearLayout driver = (LinearLayout) detail.findViewById(R.id.driver_profile_section);
+        AppTestSupport.waitUntil(() -> driver.getChildCount() == 3);
+        assertEquals("Ravi", ((TextView) driver.getChildAt(0)).getText().toString());
+        assertEquals("9845033333", ((TextView) driver.getChildAt(1)).getText().toString());
+        assertEquals("Vehicle No: KA01AB1234", ((TextView) driver.getChildAt(2)).getText().toString());
+        assertEquals("1.50KM", ((TextView) detail.findViewById(R.id.distance)).getText().toString());
+        detail.findViewById(R.id.friend_location_map).performClick();
+        assertEquals(cab.getTripId(), AppTestSupport.nextStarted(FriendLocationActivity.class).getStringExtra("tripId"));
+
+        shadowOf(detail).clickMenuItem(R.id.share_trip_using_url);
+        Intent send = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?q=" + started.getTripUID()));
+        shadowOf(detail).clickMenuItem(R.id.cancel);
+        assertTrue(detail.isFinishing());
+
+        // a trip not shared with me is refused
+        Intent other = new Intent(context, NotificationDetailActivity.class).putExtra("groupId", unshared);
+        Robolectric.buildActivity(NotificationDetailActivity.class, other).setup();
+        AppTestSupport.waitUntil(() -> "No Permission".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.nextStarted(DashboardActivity.class);
     }
 }
