@@ -36,12 +36,12 @@ public class PushJobsTest {
 
     /** Broadcasts the message, runs the service the receiver starts and returns the notification it shows. */
     private Notification deliver(Intent push) throws Exception {
-        final int shown = shadowOf(notifications).getAllNotifications().size();
+        notifications.cancelAll();
         app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory("com.bradatro.license"));
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        AppTestSupport.waitUntil(() -> shadowOf(notifications).getAllNotifications().size() == shown + 1);
-        return shadowOf(notifications).getAllNotifications().get(shown);
+        AppTestSupport.waitUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        return shadowOf(notifications).getAllNotifications().get(0);
     }
 
     private static Intent message(int type) {
