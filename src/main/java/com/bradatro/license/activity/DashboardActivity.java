@@ -37,7 +37,6 @@ import com.bradatro.license.SearchVehicleActivity;
 import com.bradatro.license.base.PageHandler;
 import com.bradatro.license.cards.CardListFragment;
 import com.bradatro.license.contants.LeftMenuItem;
-import com.bradatro.license.contants.ParamName;
 import com.bradatro.license.system.services.AppInfoService;
 import com.bradatro.license.system.util.DeviceInfo;
 import com.bradatro.license.trips.fragments.TripPagerAdapter;
@@ -96,8 +95,8 @@ public class DashboardActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Stays false unless the launching intent carries "newRegistration", as the registration
-        // screens set it. It reaches the PageHandler arguments as "CreatedNewSession" only when true.
+        // Stays false unless the launching intent carries "CreatedNewSession". It reaches the
+        // PageHandler arguments only when true.
         Boolean createNewSession = false;
 
         super.onCreate(savedInstanceState);
@@ -153,7 +152,7 @@ public class DashboardActivity extends FragmentActivity {
 
         if (bundle != null) {
             // getBoolean gives false when the key is absent.
-            createNewSession = (Boolean) bundle.getBoolean(ParamName.NEW_REGISTRATION);
+            createNewSession = (Boolean) bundle.getBoolean("CreatedNewSession");
         }
 
         // Only on a fresh start. After a recreate, the fragment manager restores the content

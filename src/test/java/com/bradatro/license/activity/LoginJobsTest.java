@@ -218,7 +218,7 @@ public class LoginJobsTest {
 
         ((EditText) login.findViewById(R.id.pass_code_text)).setText("1234");
         login.findViewById(R.id.unlock_btn).performClick();
-        assertTrue(AppTestSupport.nextStarted(DashboardActivity.class).getBooleanExtra("CreatedNewSession", false));
+        AppTestSupport.nextStarted(DashboardActivity.class);
     }
 
     // Job 6

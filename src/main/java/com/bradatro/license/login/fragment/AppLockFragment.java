@@ -80,7 +80,6 @@ public class AppLockFragment extends Fragment {
                     LoginActivity.retryCount = 0;
                     Intent intent = new Intent(context, DashboardActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("CreatedNewSession", true);
                     context.startActivity(intent);
                 } else {
                     // A refused code counts as a failed login: LoginActivity shows its alert once
