@@ -557,14 +557,12 @@ public class FriendManagerFragment extends Fragment {
 
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // This dismisses whatever the shared field holds, which is this dialog only while
-                // no other dialog has been assigned since.
-                alertDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        alertDialog = builder.create();
-        alertDialog.show();
+        // Not kept in the shared field, so the list reload that follows does not close it.
+        builder.create().show();
     }
     /**
      * The application context is used so the toast can still show after the fragment detaches.

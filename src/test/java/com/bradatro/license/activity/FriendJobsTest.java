@@ -1,0 +1,168 @@
+package com.bradatro.license.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.bradatro.license.AppTestSupport;
+import com.bradatro.license.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendJobsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** The phone book: contact 7, "Asha", with the numbers of the last pick. */
+    public static class PhoneBook extends ContentProvider {
+        static String[] numbers = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
+                MatrixCursor phones = new MatrixCursor(new String[] {Phone.NUMBER});
+                for (String number : numbers) {
+                    phones.addRow(new Object[] {number});
+                }
+                return phones;
+            }
+            MatrixCursor contact = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME});
+            contact.addRow(new Object[] {"7", "Asha"});
+            return contact;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    @Test
+    public void contactsAddedFromThePhoneBookAndTheirOptions() throws Exception {
+        Activity dash = dashboard("9845055555");
+        ((ListView) dash.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        Activity contacts = open(FriendManagerActivity.class);
+        dialogTitled("Add New").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pick(contacts, "9845066666");
+        AlertDialog invite = dialogTitled("No App Installed");
+        grid(contacts, R.id.friends_list, 1);
+        assertTrue(invite.isShowing());
+        invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(started(Intent.ACTION_SEND));
+
+        assertEquals(Arrays.asList("Invite contact", "Emergency contact", "Delete contact"), options(contacts, 0));
+        choose("Emergency contact");
+        waitUntil(() -> "9845066666".equals(UILApplication.getString(app, "EmergencyContactList")));
+        assertEquals(Arrays.asList("Invite contact", "Remove from emergency list", "Delete contact"), options(contacts, 0));
+        choose("Delete contact");
+        dialogTitled("Add New");
+    }
+
+    // helpers
+
+    private static Activity dashboard(String number) throws Exception {
+        Intent intent = AppTestSupport.verifiedInstall(number, "1234");
+        return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, AppTestSupport.nextStarted(screen)).setup().get();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        AppTestSupport.waitUntil(condition);
+    }
+
+    /** The next intent started with this action, or null. */
+    private static Intent started(String action) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !action.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** The newest dialog, once it shows with this title. */
+    private static AlertDialog dialogTitled(final String title) throws Exception {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Answers the screen's contact pick with contact 7 having these numbers. */
+    private static void pick(Activity screen, String... numbers) {
+        PhoneBook.numbers = numbers;
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_PICK.equals(request.getAction())) {
+            request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+    }
+
+    /** Waits until the grid holds this many rows. */
+    private static AdapterView<?> grid(final Activity screen, final int id, final int rows) throws Exception {
+        waitUntil(() -> {
+            AdapterView<?> grid = (AdapterView<?>) screen.findViewById(id);
+            return grid.getAdapter() != null && grid.getAdapter().getCount() == rows;
+        });
+        return (AdapterView<?>) screen.findViewById(id);
+    }
+
+    /** Taps the grid's row and returns the options of the dialog that opens. */
+    private static List<String> options(Activity screen, int row) throws Exception {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.friends_list);
+        grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("Choose Action"));
+        List<String> list = new java.util.ArrayList<String>();
+        for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) {
+            list.add(item.toString());
+        }
+        return list;
+    }
+
+    private static void choose(String option) {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(option));
+    }
+}
