@@ -377,6 +377,9 @@ class Api {
             return refuse("Contact number is missing");
         }
         Contact contact = me.contacts.get(key(number));
+        if (contact != null && blank(str(in, "tripId"))) {
+            return refuse("This contact is already in your list");
+        }
         if (contact == null) {
             contact = new Contact();
             me.contacts.put(key(number), contact);

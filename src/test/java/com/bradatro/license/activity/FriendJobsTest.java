@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,6 +35,8 @@ import android.widget.ListView;
 
 import com.bradatro.license.AppTestSupport;
 import com.bradatro.license.R;
+import com.bradatro.license.trips.fragments.TripDetailActivity;
+import com.bradatro.license.web.api.json.FriendDTO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
@@ -90,10 +93,66 @@ public class FriendJobsTest {
         waitUntil(() -> "9845066666".equals(UILApplication.getString(app, "EmergencyContactList")));
         assertEquals(Arrays.asList("Invite contact", "Remove from emergency list", "Delete contact"), options(contacts, 0));
         choose("Delete contact");
-        dialogTitled("Add New");
+        dialogTitled("Add New").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.nextStarted(DashboardActivity.class);
+    }
+
+    @Test
+    public void contactPicksAndOptionsFollowThePhoneBookAndTheServer() throws Exception {
+        AppTestSupport.verifiedInstall("9845077777", "1234");
+        Activity dash = dashboard("9845055555");
+        shadowOf(dash).clickMenuItem(R.id.default_contact);
+        Activity contacts = open(FriendManagerActivity.class);
+        dialogTitled("Add New").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pick(contacts);
+        dialogTitled("No Contact Number Found");
+        contacts.findViewById(R.id.add_contact_cont).performClick();
+        pick(contacts, "9845088888", "9845077777");
+        dialogTitled(contacts.getString(R.string.select_contact_number_to_add));
+        choose("9845077777");
+        final AdapterView<?> grid = grid(contacts, R.id.friends_list, 1);
+        assertEquals("Asha", ((FriendDTO) grid.getAdapter().getItem(0)).getFullName());
+        // the friend has the app: no invite, but sharing every trip
+        assertEquals(Arrays.asList("Share all trips", "Emergency contact", "Delete contact"), options(contacts, 0));
+        choose("Share all trips");
+        waitUntil(() -> ((FriendDTO) grid.getAdapter().getItem(0)).getDefaultContact());
+        assertEquals("Stop sharing every trip", options(contacts, 0).get(0));
+        choose("Stop sharing every trip");
+        waitUntil(() -> !((FriendDTO) grid.getAdapter().getItem(0)).getDefaultContact());
+
+        contacts.findViewById(R.id.add_contact_cont).performClick();
+        pick(contacts, "98450 77777");
+        waitUntil(() -> "This contact is already in your list".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void tripSubscribersFromTheTripDetail() throws Exception {
+        AppTestSupport.verifiedInstall("9845077777", "1234");
+        Activity detail = walk(dashboard("9845055555"));
+        detail.findViewById(R.id.share_btn).performClick();
+        final Activity subscribers = open(TripSubscribersActivity.class);
+        subscribers.findViewById(R.id.add_contact_cont).performClick();
+        pick(subscribers, "9845077777");
+        final AdapterView<?> grid = grid(subscribers, R.id.friends_list, 1);
+        assertEquals(Arrays.asList("Share all trips", "Stop sharing current trip", "Emergency contact",
+                "Delete contact"), options(subscribers, 0));
+        choose("Stop sharing current trip");
+        final Object shown = grid.getAdapter();
+        waitUntil(() -> options(subscribers, 0).contains("Share current trip"));
+        choose("Share current trip");
+        waitUntil(() -> grid.getAdapter() != shown);
+        assertTrue(((FriendDTO) grid.getAdapter().getItem(0)).getSharedTripContact());
     }
 
     // helpers
+
+    /** Starts a walk from the dashboard, the shortest trip the app offers, and opens its detail. */
+    private static Activity walk(Activity dash) throws Exception {
+        dash.findViewById(R.id.start_new_trip_layout_card).performClick();
+        open(SelectTripTypeActivity.class).findViewById(R.id.llwalk).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return open(TripDetailActivity.class);
+    }
 
     private static Activity dashboard(String number) throws Exception {
         Intent intent = AppTestSupport.verifiedInstall(number, "1234");

@@ -278,9 +278,9 @@ public class FriendManagerFragment extends Fragment {
         TripService tripService = new TripService();
         FriendDetailRequest request = new FriendDetailRequest();
         request.setContactNumber(contactNumber);
-        tripService.contactDetails(getActivity(),request, contactActionResponder());
+        tripService.contactDetails(getActivity(),request, contactActionResponder(contactNumber));
     }
-    private AsyncHttpResponseHandler contactActionResponder(){
+    private AsyncHttpResponseHandler contactActionResponder(final String contactNumber){
         AsyncHttpResponseHandler uiResponseHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -321,7 +321,7 @@ public class FriendManagerFragment extends Fragment {
                 }
                 if(optionList.size() >0){
                     CharSequence[] charSequenceItems = optionList.toArray(new CharSequence[optionList.size()]);
-                    showContactOptionDialog(resp.getFullName(),resp.getContactNumber(), charSequenceItems);
+                    showContactOptionDialog(resp != null ? resp.getFullName() : contactNumber, contactNumber, charSequenceItems);
 
                 }
             }
@@ -474,7 +474,6 @@ public class FriendManagerFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 ResponseJSON<AddFriendResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
-                if(responseJSON.getResponseCode().equalsIgnoreCase("1")){
                     Log.d("Add Contact Response", responseJSON.getResponseText());
                     if(responseJSON.getResponseCode().equalsIgnoreCase("1")){
                         AddFriendResponse addResp =   responseJSON.getResponseObj();
@@ -489,9 +488,8 @@ public class FriendManagerFragment extends Fragment {
                         }
                     }else {
                         Log.d("Response", "Already Exist");
-                        regiterationResult("User with this email address already exist.");
+                        regiterationResult(responseJSON.getResponseText());
                     }
-                }
             }
 
             @Override

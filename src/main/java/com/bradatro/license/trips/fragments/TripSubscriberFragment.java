@@ -298,11 +298,11 @@ public class TripSubscriberFragment extends Fragment {
 		request.setContactNumber(contactNumber);
 		request.setTripId(tripId);
 		tripService.contactDetails(getActivity(), request,
-				contactActionResponder(tripId));
+				contactActionResponder(contactNumber, tripId));
 	}
 
 	private AsyncHttpResponseHandler contactActionResponder(
-			final String fTripId) {
+			final String contactNumber, final String fTripId) {
 		return new JsonHttpResponseHandler() {
 
 			@Override
@@ -376,8 +376,8 @@ public class TripSubscriberFragment extends Fragment {
 				if (optionList.size() > 0) {
 					CharSequence[] charSequenceItems = optionList
 							.toArray(new CharSequence[optionList.size()]);
-					showContactOptionDialog(resp.getFullName(),
-							resp.getContactNumber(), fTripId, charSequenceItems);
+					showContactOptionDialog(resp != null ? resp.getFullName() : contactNumber,
+							contactNumber, fTripId, charSequenceItems);
 				}
 
 			}
@@ -497,7 +497,7 @@ public class TripSubscriberFragment extends Fragment {
 		TripService tripService = new TripService();
 		UpdateContactRequest req = new UpdateContactRequest();
 		req.setContactNumber(contactNumber);
-		req.setShareTrip(false);
+		req.setShareTrip(true);
 		req.setTripId(tripId);
 		tripService.shareTripWithContact(getActivity(), req,
 				responseHandler(tripId));
@@ -546,9 +546,7 @@ public class TripSubscriberFragment extends Fragment {
 			public void onSuccess(JSONObject response) {
 				ResponseJSON<AddFriendResponse> responseJSON = ResponseProcessor
 						.parseJSONResponseObject(response);
-				// Only response code "1" leads to a refresh. Any other code produces no message.
-				if (responseJSON.getResponseCode().equalsIgnoreCase("1")) {
-
+				// Only response code "1" leads to a refresh. Any other code shows the server's text.
 					if (getActivity() != null) {
 						Log.d("Add Contact Response",
 								responseJSON.getResponseText());
@@ -561,11 +559,9 @@ public class TripSubscriberFragment extends Fragment {
 						} else {
 
 							Log.d("Response", "Already Exist");
-							regiterationResult("User with this email address already exist.");
+							regiterationResult(responseJSON.getResponseText());
 						}
 					}
-
-				}
 
 			}
 
