@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -26,15 +28,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradatro.license.AppTestSupport;
 import com.bradatro.license.R;
+import com.bradatro.license.system.services.LocationService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.bradatro.license.trips.fragments.TripDetailActivity;
 import com.bradatro.license.web.api.json.FriendDTO;
 
@@ -144,7 +155,57 @@ public class FriendJobsTest {
         assertTrue(((FriendDTO) grid.getAdapter().getItem(0)).getSharedTripContact());
     }
 
+    @Test
+    public void aFriendsTripOnTheMapFromTheNotification() throws Exception {
+        AppTestSupport.verifiedInstall("9845077777", "1234");
+        Activity detail = walk(dashboard("9845055555"));
+        Intent tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(LocationService.class, tracking).create().startCommand(0, 1);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(fix(12.9716, 77.5946));
+        gps.simulateLocation(fix(12.9816, 77.6046));
+        detail.findViewById(R.id.share_btn).performClick();
+        Activity subscribers = open(TripSubscribersActivity.class);
+        subscribers.findViewById(R.id.add_contact_cont).performClick();
+        pick(subscribers, "9845077777");
+        grid(subscribers, R.id.friends_list, 1);
+
+        Activity feed = dashboard("9845077777");
+        AdapterView<?> cards = (AdapterView<?>) feed.findViewById(R.id.card_list);
+        waitUntil(() -> cards.getAdapter() != null);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        final Activity notice = open(NotificationDetailActivity.class);
+        waitUntil(() -> notice.findViewById(R.id.friend_location_map).hasOnClickListeners());
+        notice.findViewById(R.id.friend_location_map).performClick();
+        FragmentActivity map = (FragmentActivity) open(FriendLocationActivity.class);
+        final GoogleMap shown = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        // the route's marks, the camera on its first
+        waitUntil(() -> shown.getMarkers().size() >= 2);
+        List<Double> latitudes = new ArrayList<Double>();
+        for (Marker mark : shown.getMarkers()) {
+            latitudes.add(mark.getPosition().latitude);
+        }
+        assertTrue(latitudes.contains(12.9716) && latitudes.contains(12.9816));
+        assertEquals(latitudes.get(0), shown.getCameraPosition().target.latitude, 0);
+        // a walk: the walker's name and the trip type's icon
+        assertEquals("9845055555", ((TextView) map.findViewById(R.id.vehicle_number)).getText().toString());
+        assertEquals(1, ((ViewGroup) map.findViewById(R.id.tripTypeSec)).getChildCount());
+        // the menu's Refresh opens the map anew
+        shadowOf(map).clickMenuItem(R.id.refresh_map);
+        assertTrue(map.isFinishing());
+        assertEquals(UILApplication.getString(app, "UserTripId"),
+                AppTestSupport.nextStarted(FriendLocationActivity.class).getStringExtra("tripId"));
+    }
+
     // helpers
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
 
     /** Starts a walk from the dashboard, the shortest trip the app offers, and opens its detail. */
     private static Activity walk(Activity dash) throws Exception {
@@ -213,7 +274,7 @@ public class FriendJobsTest {
         grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("Choose Action"));
-        List<String> list = new java.util.ArrayList<String>();
+        List<String> list = new ArrayList<String>();
         for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) {
             list.add(item.toString());
         }
