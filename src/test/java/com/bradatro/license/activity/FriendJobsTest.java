@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -37,12 +40,15 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.license.AppTestSupport;
 import com.bradatro.license.R;
 import com.bradatro.license.system.services.LocationService;
+import com.giljulio.imagepicker.ui.ImagePickerActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -50,6 +56,7 @@ import com.bradatro.license.trips.fragments.TripDetailActivity;
 import com.bradatro.license.web.api.json.FriendDTO;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -197,7 +204,53 @@ public class FriendJobsTest {
                 AppTestSupport.nextStarted(FriendLocationActivity.class).getStringExtra("tripId"));
     }
 
+    @Test
+    public void myProfileShowsSavesTheNameAndTakesAPhoto() throws Exception {
+        Activity dash = dashboard("9845055555");
+        ((ListView) dash.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        Activity profile = open(UserProfileActivity.class);
+        assertEquals("9845055555", ((TextView) profile.findViewById(R.id.phone_number)).getText().toString());
+        waitUntil(() -> profile.findViewById(R.id.save_profile_button).hasOnClickListeners());
+
+        // a photo from the picker shows at once and goes up
+        profile.findViewById(R.id.profile_image).performClick();
+        pickImage(profile);
+        final ImageView photo = (ImageView) profile.findViewById(R.id.profile_image);
+        assertEquals(7, photo.getDrawable().getIntrinsicWidth());
+        waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        ((EditText) profile.findViewById(R.id.first_name)).setText("  anna ");
+        ((EditText) profile.findViewById(R.id.last_name)).setText("rao");
+        profile.findViewById(R.id.save_profile_button).performClick();
+        waitUntil(() -> profile.isFinishing());
+        assertEquals("Profile Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Anna", UILApplication.getString(app, "UserFirtName"));
+
+        // opened again from the menu: the server's name and photo
+        shadowOf(dash).clickMenuItem(R.id.profile);
+        final Activity again = open(UserProfileActivity.class);
+        waitUntil(() -> again.findViewById(R.id.save_profile_button).hasOnClickListeners());
+        assertEquals("Rao", ((TextView) again.findViewById(R.id.last_name)).getText().toString());
+        final ImageView shown = (ImageView) again.findViewById(R.id.profile_image);
+        waitUntil(() -> shown.getDrawable().getIntrinsicWidth() == 7);
+    }
+
     // helpers
+
+    private static final String RED_7X5_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAcAAAAFCAIAAAAG+GGPAAAAEklEQVR4nGP4z8CAibAIUUUUAKEvIt57lX2fAAAAAElFTkSuQmCC";
+
+    /** Answers the screen's image pick as the picker does: the picked image as a file Uri. */
+    private static void pickImage(Activity screen) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = File.createTempFile("picked", ".png");
+        Files.write(file.toPath(), java.util.Base64.getDecoder().decode(RED_7X5_PNG));
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        while (!ImagePickerActivity.class.getName().equals(request.getComponent().getClassName())) {
+            request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("TAG_IMAGE_URI", new Uri[] {Uri.fromFile(file)}));
+    }
 
     private static Location fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
