@@ -47,12 +47,14 @@ import android.widget.TextView;
 
 import com.bradatro.license.AppTestSupport;
 import com.bradatro.license.R;
+import com.bradatro.license.SearchVehicleActivity;
 import com.bradatro.license.system.services.LocationService;
 import com.giljulio.imagepicker.ui.ImagePickerActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.bradatro.license.trips.fragments.TripDetailActivity;
+import com.bradatro.license.trips.fragments.TripNewDriverFormActivity;
 import com.bradatro.license.web.api.json.FriendDTO;
 
 @RunWith(RobolectricTestRunner.class)
@@ -235,7 +237,67 @@ public class FriendJobsTest {
         waitUntil(() -> shown.getDrawable().getIntrinsicWidth() == 7);
     }
 
+    @Test
+    public void driverPhotosFromTheTripDetail() throws Exception {
+        final Activity detail = cab(dashboard("9845055555"), "KA01AB1234", "ravi");
+        waitUntil(() -> detail.findViewById(R.id.driver_profie_image).hasOnClickListeners());
+        detail.findViewById(R.id.driver_profie_image).performClick();
+        final Activity photos = open(DriverImageActivity.class);
+        waitUntil(() -> "RAVI".equals(((TextView) photos.findViewById(R.id.driver_name)).getText().toString()));
+        assertEquals("M: 9845011111 / DL not added / No batch number",
+                ((TextView) photos.findViewById(R.id.driver_info)).getText().toString());
+        photos.findViewById(R.id.add_driver_photo_ll).performClick();
+        pickImage(photos);
+        AdapterView<?> grid = grid(photos, R.id.driver_images, 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        String url = AppTestSupport.nextStarted(FullScreenImageActivity.class).getStringExtra("ImageURL");
+        assertTrue(url.startsWith("http://www.appserver.example:8080/app/rest/photo/"));
+    }
+
+    @Test
+    public void editADriversDetailsFromThePhotos() throws Exception {
+        final Activity detail = cab(dashboard("9845055555"), "KA01AB1234", "ravi");
+        waitUntil(() -> detail.findViewById(R.id.driver_profie_image).hasOnClickListeners());
+        detail.findViewById(R.id.driver_profie_image).performClick();
+        open(DriverImageActivity.class).findViewById(R.id.edit_driver_profile_ll).performClick();
+        final Activity form = open(DriverUpdateProfileActivity.class);
+        waitUntil(() -> form.findViewById(R.id.add_driver_photo_ll).hasOnClickListeners());
+        assertEquals("ravi", text(form, R.id.driver_name));
+        assertEquals("9845011111", text(form, R.id.contact_number));
+        // the form's check: a number that is not a phone number
+        ((TextView) form.findViewById(R.id.contact_number)).setText("98450-1");
+        form.findViewById(R.id.add_driver_photo_ll).performClick();
+        assertEquals("Not a valid phone number", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) form.findViewById(R.id.contact_number)).setText("9845012121");
+        ((TextView) form.findViewById(R.id.driver_license)).setText("DL-0420");
+        ((TextView) form.findViewById(R.id.batch_number)).setText("B7");
+        form.findViewById(R.id.add_driver_photo_ll).performClick();
+        final Activity photos = open(DriverImageActivity.class);
+        assertTrue(form.isFinishing());
+        waitUntil(() -> "M: 9845012121 /  DL: DL-0420 /  B. No: B7".equals(text(photos, R.id.driver_info)));
+    }
+
     // helpers
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A cab trip from the dashboard in a vehicle the server does not know: its driver is added on the way. */
+    private static Activity cab(Activity dash, String plate, String driver) throws Exception {
+        dash.findViewById(R.id.start_new_trip_layout_card).performClick();
+        open(SelectTripTypeActivity.class).findViewById(R.id.llcab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity search = open(SearchVehicleActivity.class);
+        ((TextView) search.findViewById(R.id.veh_reg_num)).setText(plate);
+        search.findViewById(R.id.search_vehicle_btn).performClick();
+        Activity form = open(TripNewDriverFormActivity.class);
+        ((TextView) form.findViewById(R.id.driver_name)).setText(driver);
+        ((TextView) form.findViewById(R.id.driver_phone)).setText("9845011111");
+        form.findViewById(R.id.save_driver_btn).performClick();
+        return open(TripDetailActivity.class);
+    }
 
     private static final String RED_7X5_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAcAAAAFCAIAAAAG+GGPAAAAEklEQVR4nGP4z8CAibAIUUUUAKEvIt57lX2fAAAAAElFTkSuQmCC";
 
