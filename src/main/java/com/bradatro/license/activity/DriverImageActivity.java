@@ -2,12 +2,14 @@ package com.bradatro.license.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
 
 import com.bradatro.license.R;
 import com.bradatro.license.trips.fragments.DriverImagesFragment;
 
 /**
- * Hosts DriverImagesFragment, which gets the intent's extras as its arguments.
+ * Hosts DriverImagesFragment, which gets the intent's extras as its arguments and handles the
+ * Cancel item.
  */
 public class DriverImageActivity extends FragmentActivity {
 
@@ -20,5 +22,11 @@ public class DriverImageActivity extends FragmentActivity {
                     .add(R.id.container, DriverImagesFragment.newInstance(getIntent().getExtras()))
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.cancel_menu, menu);
+        return true;
     }
 }

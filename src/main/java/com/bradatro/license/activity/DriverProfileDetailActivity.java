@@ -3,6 +3,7 @@ package com.bradatro.license.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.bradatro.license.R;
@@ -23,9 +24,16 @@ public class DriverProfileDetailActivity extends FragmentActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.cancel_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // DriverProfileFragment shows the Up arrow; it leads back to whichever screen opened this one.
-        if (item.getItemId() == android.R.id.home) {
+        // DriverProfileFragment shows the Up arrow; it, and Cancel on any page, lead back to
+        // whichever screen opened this one.
+        if (item.getItemId() == android.R.id.home || item.getItemId() == R.id.cancel) {
             finish();
             return true;
         }

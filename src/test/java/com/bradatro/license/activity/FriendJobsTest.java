@@ -40,6 +40,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,6 +54,7 @@ import com.giljulio.imagepicker.ui.ImagePickerActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.bradatro.license.trips.fragments.SelectDriverActivity;
 import com.bradatro.license.trips.fragments.TripDetailActivity;
 import com.bradatro.license.trips.fragments.TripNewDriverFormActivity;
 import com.bradatro.license.web.api.json.FriendDTO;
@@ -252,6 +254,8 @@ public class FriendJobsTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         String url = AppTestSupport.nextStarted(FullScreenImageActivity.class).getStringExtra("ImageURL");
         assertTrue(url.startsWith("http://www.appserver.example:8080/app/rest/photo/"));
+        shadowOf(photos).clickMenuItem(R.id.cancel);
+        assertTrue(photos.isFinishing());
     }
 
     @Test
@@ -276,6 +280,51 @@ public class FriendJobsTest {
         final Activity photos = open(DriverImageActivity.class);
         assertTrue(form.isFinishing());
         waitUntil(() -> "M: 9845012121 /  DL: DL-0420 /  B. No: B7".equals(text(photos, R.id.driver_info)));
+    }
+
+    @Test
+    public void driverProfileFromTheDriverList() throws Exception {
+        Activity dash = dashboard("9845055555");
+        final Activity detail = cab(dash, "KA01AB1234", "ravi");
+        waitUntil(() -> detail.findViewById(R.id.driver_profie_image).hasOnClickListeners());
+        detail.findViewById(R.id.driver_profie_image).performClick();
+        Activity photos = open(DriverImageActivity.class);
+        photos.findViewById(R.id.add_driver_photo_ll).performClick();
+        pickImage(photos);
+        grid(photos, R.id.driver_images, 1);
+
+        // a second cab in the same vehicle offers its drivers
+        dash.findViewById(R.id.start_new_trip_layout_card).performClick();
+        open(SelectTripTypeActivity.class).findViewById(R.id.llcab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity search = open(SearchVehicleActivity.class);
+        ((TextView) search.findViewById(R.id.veh_reg_num)).setText("ka01ab1234");
+        search.findViewById(R.id.search_vehicle_btn).performClick();
+        Activity select = open(SelectDriverActivity.class);
+        AdapterView<?> drivers = grid(select, R.id.drivers_list, 1);
+        drivers.performItemClick(drivers.getAdapter().getView(0, null, drivers), 0, 0);
+        final Activity profile = open(DriverProfileDetailActivity.class);
+        waitUntil(() -> "ravi/9845011111".equals(text(profile, R.id.driver_name)));
+        assertEquals("1", text(profile, R.id.trip_count));
+        assertEquals("0", text(profile, R.id.cases_count));
+
+        AdapterView<?> images = grid(profile, R.id.driver_images, 1);
+        images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
+        final ImageView enlarged = (ImageView) open(FullScreenImageActivity.class).findViewById(R.id.enlarge_image);
+        waitUntil(() -> enlarged.getDrawable() != null && enlarged.getDrawable().getIntrinsicWidth() == 7);
+
+        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(2);
+        waitUntil(() -> profile.findViewById(R.id.showing_review_cont) != null
+                && ((ViewGroup) profile.findViewById(R.id.showing_review_cont)).getChildCount() == 0);
+
+        ViewGroup actions = (ViewGroup) profile.findViewById(R.id.add_new_driver_cont);
+        assertEquals("Confirm Trip", ((TextView) actions.getChildAt(1)).getText().toString());
+        actions.getChildAt(1).performClick();
+        Intent trip = AppTestSupport.nextStarted(TripDetailActivity.class);
+        assertEquals(UILApplication.getString(app, "UserTripId"), trip.getStringExtra("tripId"));
+        assertNotNull(trip.getStringExtra("driverId"));
+        shadowOf(profile).clickMenuItem(R.id.cancel);
+        assertTrue(profile.isFinishing());
     }
 
     // helpers

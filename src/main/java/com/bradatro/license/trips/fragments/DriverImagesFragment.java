@@ -77,7 +77,7 @@ public class DriverImagesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_driver_photo, container, false);
-		
+		setHasOptionsMenu(true);
 		showLoadingAlert();
 		return rootView;
 	}
@@ -317,7 +317,7 @@ public class DriverImagesFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.cancel:
-			getActivity().getFragmentManager().popBackStack();
+			getActivity().finish();
 			break;
 		}
 
