@@ -9,16 +9,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -37,10 +38,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,19 +50,27 @@ import android.widget.TextView;
 import com.bradatro.license.AppTestSupport;
 import com.bradatro.license.R;
 import com.bradatro.license.SearchVehicleActivity;
+import com.bradatro.license.data.helper.DatabaseHelper;
 import com.bradatro.license.system.services.LocationService;
-import com.giljulio.imagepicker.ui.ImagePickerActivity;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.bradatro.license.trips.fragments.SelectDriverActivity;
 import com.bradatro.license.trips.fragments.TripDetailActivity;
 import com.bradatro.license.trips.fragments.TripNewDriverFormActivity;
 import com.bradatro.license.web.api.json.FriendDTO;
+import com.giljulio.imagepicker.ui.ImagePickerActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+/**
+ * Issue 10's jobs from a verified install's dashboard: contacts, trip subscribers, a friend's trip
+ * on the map, my profile, and a driver's profile, photos and details.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendJobsTest {
+
+    /** A picked photo: a 7 x 5 red PNG. */
+    private static final String RED_7X5_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAcAAAAFCAIAAAAG+GGPAAAAEklEQVR4nGP4z8CAibAIUUUUAKEvIt57lX2fAAAAAElFTkSuQmCC";
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -95,6 +104,13 @@ public class FriendJobsTest {
     public void setUp() throws Exception {
         AppTestSupport.startServer();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The app's trips database is held by a static helper: closed, so the next test starts without these trips. */
+    @After
+    public void closeDatabase() {
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
     }
 
     @Test
@@ -141,6 +157,13 @@ public class FriendJobsTest {
         assertEquals("Stop sharing every trip", options(contacts, 0).get(0));
         choose("Stop sharing every trip");
         waitUntil(() -> !((FriendDTO) grid.getAdapter().getItem(0)).getDefaultContact());
+        // the stored emergency list follows the flags: "" once none is left
+        options(contacts, 0);
+        choose("Emergency contact");
+        waitUntil(() -> "9845077777".equals(UILApplication.getString(app, "EmergencyContactList")));
+        options(contacts, 0);
+        choose("Remove from emergency list");
+        waitUntil(() -> "".equals(UILApplication.getString(app, "EmergencyContactList")));
 
         contacts.findViewById(R.id.add_contact_cont).performClick();
         pick(contacts, "98450 77777");
@@ -170,8 +193,8 @@ public class FriendJobsTest {
     public void aFriendsTripOnTheMapFromTheNotification() throws Exception {
         AppTestSupport.verifiedInstall("9845077777", "1234");
         Activity detail = walk(dashboard("9845055555"));
-        Intent tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(LocationService.class, tracking).create().startCommand(0, 1);
+        // the tracking service the trip started, run as the system would
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.simulateLocation(fix(12.9716, 77.5946));
         gps.simulateLocation(fix(12.9816, 77.6046));
@@ -181,6 +204,7 @@ public class FriendJobsTest {
         pick(subscribers, "9845077777");
         grid(subscribers, R.id.friends_list, 1);
 
+        // the friend's phone: the notification of the shared trip opens its map
         Activity feed = dashboard("9845077777");
         AdapterView<?> cards = (AdapterView<?>) feed.findViewById(R.id.card_list);
         waitUntil(() -> cards.getAdapter() != null);
@@ -199,7 +223,7 @@ public class FriendJobsTest {
         assertTrue(latitudes.contains(12.9716) && latitudes.contains(12.9816));
         assertEquals(latitudes.get(0), shown.getCameraPosition().target.latitude, 0);
         // a walk: the walker's name and the trip type's icon
-        assertEquals("9845055555", ((TextView) map.findViewById(R.id.vehicle_number)).getText().toString());
+        assertEquals("9845055555", text(map, R.id.vehicle_number));
         assertEquals(1, ((ViewGroup) map.findViewById(R.id.tripTypeSec)).getChildCount());
         // the menu's Refresh opens the map anew
         shadowOf(map).clickMenuItem(R.id.refresh_map);
@@ -213,7 +237,7 @@ public class FriendJobsTest {
         Activity dash = dashboard("9845055555");
         ((ListView) dash.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
         Activity profile = open(UserProfileActivity.class);
-        assertEquals("9845055555", ((TextView) profile.findViewById(R.id.phone_number)).getText().toString());
+        assertEquals("9845055555", text(profile, R.id.phone_number));
         waitUntil(() -> profile.findViewById(R.id.save_profile_button).hasOnClickListeners());
 
         // a photo from the picker shows at once and goes up
@@ -222,6 +246,14 @@ public class FriendJobsTest {
         final ImageView photo = (ImageView) profile.findViewById(R.id.profile_image);
         assertEquals(7, photo.getDrawable().getIntrinsicWidth());
         waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // the number cannot change, and a blank first name is refused
+        profile.findViewById(R.id.phone_number).performClick();
+        assertEquals(profile.getString(R.string.cant_change_phone_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) profile.findViewById(R.id.first_name)).setText("  ");
+        profile.findViewById(R.id.save_profile_button).performClick();
+        assertEquals(profile.getString(R.string.invalid_first_name), ShadowToast.getTextOfLatestToast());
 
         ((EditText) profile.findViewById(R.id.first_name)).setText("  anna ");
         ((EditText) profile.findViewById(R.id.last_name)).setText("rao");
@@ -234,7 +266,7 @@ public class FriendJobsTest {
         shadowOf(dash).clickMenuItem(R.id.profile);
         final Activity again = open(UserProfileActivity.class);
         waitUntil(() -> again.findViewById(R.id.save_profile_button).hasOnClickListeners());
-        assertEquals("Rao", ((TextView) again.findViewById(R.id.last_name)).getText().toString());
+        assertEquals("Rao", text(again, R.id.last_name));
         final ImageView shown = (ImageView) again.findViewById(R.id.profile_image);
         waitUntil(() -> shown.getDrawable().getIntrinsicWidth() == 7);
     }
@@ -245,9 +277,9 @@ public class FriendJobsTest {
         waitUntil(() -> detail.findViewById(R.id.driver_profie_image).hasOnClickListeners());
         detail.findViewById(R.id.driver_profie_image).performClick();
         final Activity photos = open(DriverImageActivity.class);
-        waitUntil(() -> "RAVI".equals(((TextView) photos.findViewById(R.id.driver_name)).getText().toString()));
+        waitUntil(() -> "RAVI".equals(text(photos, R.id.driver_name)));
         assertEquals("M: 9845011111 / DL not added / No batch number",
-                ((TextView) photos.findViewById(R.id.driver_info)).getText().toString());
+                text(photos, R.id.driver_info));
         photos.findViewById(R.id.add_driver_photo_ll).performClick();
         pickImage(photos);
         AdapterView<?> grid = grid(photos, R.id.driver_images, 1);
@@ -348,13 +380,11 @@ public class FriendJobsTest {
         return open(TripDetailActivity.class);
     }
 
-    private static final String RED_7X5_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAcAAAAFCAIAAAAG+GGPAAAAEklEQVR4nGP4z8CAibAIUUUUAKEvIt57lX2fAAAAAElFTkSuQmCC";
-
     /** Answers the screen's image pick as the picker does: the picked image as a file Uri. */
     private static void pickImage(Activity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         File file = File.createTempFile("picked", ".png");
-        Files.write(file.toPath(), java.util.Base64.getDecoder().decode(RED_7X5_PNG));
+        Files.write(file.toPath(), Base64.getDecoder().decode(RED_7X5_PNG));
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         while (!ImagePickerActivity.class.getName().equals(request.getComponent().getClassName())) {
             request = shadowOf(screen).getNextStartedActivityForResult().intent;
