@@ -115,7 +115,7 @@ public class FriendManagerFragment extends Fragment {
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_loading, null));
 
         builder.setCancelable(true);
-        // This field is shared with the no-number, add-new and no-app dialogs. The list and detail
+        // This field is shared with the no-number and add-new dialogs. The list and detail
         // handlers dismiss whatever dialog was assigned here last, not necessarily this loading
         // dialog.
         alertDialog = builder.create();
