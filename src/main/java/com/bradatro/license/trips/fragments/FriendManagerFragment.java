@@ -115,7 +115,7 @@ public class FriendManagerFragment extends Fragment {
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_loading, null));
 
         builder.setCancelable(true);
-        // This field is shared with the no-number, add-new and no-app dialogs. The list and detail
+        // This field is shared with the no-number and add-new dialogs. The list and detail
         // handlers dismiss whatever dialog was assigned here last, not necessarily this loading
         // dialog.
         alertDialog = builder.create();
@@ -278,9 +278,9 @@ public class FriendManagerFragment extends Fragment {
         TripService tripService = new TripService();
         FriendDetailRequest request = new FriendDetailRequest();
         request.setContactNumber(contactNumber);
-        tripService.contactDetails(getActivity(),request, contactActionResponder());
+        tripService.contactDetails(getActivity(),request, contactActionResponder(contactNumber));
     }
-    private AsyncHttpResponseHandler contactActionResponder(){
+    private AsyncHttpResponseHandler contactActionResponder(final String contactNumber){
         AsyncHttpResponseHandler uiResponseHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -321,7 +321,7 @@ public class FriendManagerFragment extends Fragment {
                 }
                 if(optionList.size() >0){
                     CharSequence[] charSequenceItems = optionList.toArray(new CharSequence[optionList.size()]);
-                    showContactOptionDialog(resp.getFullName(),resp.getContactNumber(), charSequenceItems);
+                    showContactOptionDialog(resp != null ? resp.getFullName() : contactNumber, contactNumber, charSequenceItems);
 
                 }
             }
@@ -474,7 +474,6 @@ public class FriendManagerFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 ResponseJSON<AddFriendResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
-                if(responseJSON.getResponseCode().equalsIgnoreCase("1")){
                     Log.d("Add Contact Response", responseJSON.getResponseText());
                     if(responseJSON.getResponseCode().equalsIgnoreCase("1")){
                         AddFriendResponse addResp =   responseJSON.getResponseObj();
@@ -489,9 +488,8 @@ public class FriendManagerFragment extends Fragment {
                         }
                     }else {
                         Log.d("Response", "Already Exist");
-                        regiterationResult("User with this email address already exist.");
+                        regiterationResult(responseJSON.getResponseText());
                     }
-                }
             }
 
             @Override
@@ -557,14 +555,12 @@ public class FriendManagerFragment extends Fragment {
 
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // This dismisses whatever the shared field holds, which is this dialog only while
-                // no other dialog has been assigned since.
-                alertDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        alertDialog = builder.create();
-        alertDialog.show();
+        // Not kept in the shared field, so the list reload that follows does not close it.
+        builder.create().show();
     }
     /**
      * The application context is used so the toast can still show after the fragment detaches.
