@@ -138,6 +138,7 @@ public class FriendJobsTest {
     @Test
     public void contactPicksAndOptionsFollowThePhoneBookAndTheServer() throws Exception {
         AppTestSupport.verifiedInstall("9845077777", "1234");
+        UILApplication.getSharedPreferences(app).edit().clear().commit(); // the friend's phone
         Activity dash = dashboard("9845055555");
         shadowOf(dash).clickMenuItem(R.id.default_contact);
         Activity contacts = open(FriendManagerActivity.class);
@@ -173,6 +174,7 @@ public class FriendJobsTest {
     @Test
     public void tripSubscribersFromTheTripDetail() throws Exception {
         AppTestSupport.verifiedInstall("9845077777", "1234");
+        UILApplication.getSharedPreferences(app).edit().clear().commit(); // the friend's phone
         Activity detail = walk(dashboard("9845055555"));
         detail.findViewById(R.id.share_btn).performClick();
         final Activity subscribers = open(TripSubscribersActivity.class);
@@ -192,6 +194,7 @@ public class FriendJobsTest {
     @Test
     public void aFriendsTripOnTheMapFromTheNotification() throws Exception {
         AppTestSupport.verifiedInstall("9845077777", "1234");
+        UILApplication.getSharedPreferences(app).edit().clear().commit(); // the friend's phone
         Activity detail = walk(dashboard("9845055555"));
         // the tracking service the trip started, run as the system would
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
@@ -205,6 +208,8 @@ public class FriendJobsTest {
         grid(subscribers, R.id.friends_list, 1);
 
         // the friend's phone: the notification of the shared trip opens its map
+        String tripId = UILApplication.getString(app, "UserTripId");
+        UILApplication.getSharedPreferences(app).edit().clear().commit();
         Activity feed = dashboard("9845077777");
         AdapterView<?> cards = (AdapterView<?>) feed.findViewById(R.id.card_list);
         waitUntil(() -> cards.getAdapter() != null);
@@ -228,8 +233,7 @@ public class FriendJobsTest {
         // the menu's Refresh opens the map anew
         shadowOf(map).clickMenuItem(R.id.refresh_map);
         assertTrue(map.isFinishing());
-        assertEquals(UILApplication.getString(app, "UserTripId"),
-                AppTestSupport.nextStarted(FriendLocationActivity.class).getStringExtra("tripId"));
+        assertEquals(tripId, AppTestSupport.nextStarted(FriendLocationActivity.class).getStringExtra("tripId"));
     }
 
     @Test
