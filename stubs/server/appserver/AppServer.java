@@ -34,7 +34,6 @@ public class AppServer {
     public static final int PORT = 8080;
     static final String ROOT = "/app/rest/";
     static final String COOKIE = "JSESSIONID";
-    private static final String RUNNING = "appserver.running";
 
     private static HttpServer server;
 
@@ -47,29 +46,23 @@ public class AppServer {
 
     /** Starts the stand-in with empty state; does nothing when it already runs. */
     public static synchronized void start() throws IOException {
-        if (server != null && System.getProperties().get(RUNNING) == server) {
+        if (server != null) {
             return;
         }
-        stop();
         final Api api = new Api();
         // Under a hosts file (the tests' setting), listen where it points the app's server name.
         String address = System.getProperty("jdk.net.hosts.file") == null ? "127.0.0.1" : "www.appserver.example";
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), PORT), 0);
         server.createContext(ROOT, exchange -> handle(api, exchange));
         server.start();
-        System.getProperties().put(RUNNING, server);
     }
 
-    /**
-     * Stops the stand-in; its state goes with it. Each Robolectric sandbox (one per graphics mode)
-     * has its own copy of this class, so the server running is the one kept in the JVM's properties.
-     */
+    /** Stops the stand-in; its state goes with it. */
     public static synchronized void stop() {
-        Object running = System.getProperties().remove(RUNNING);
-        if (running instanceof HttpServer) {
-            ((HttpServer) running).stop(0);
+        if (server != null) {
+            server.stop(0);
+            server = null;
         }
-        server = null;
     }
 
     private static void handle(Api api, HttpExchange exchange) throws IOException {

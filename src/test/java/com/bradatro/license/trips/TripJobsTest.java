@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,7 +131,6 @@ public class TripJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo previews decode the picked files
     public void newDriverFormRegistersTheVehicleWithItsPhotos() throws Exception {
         search(searchScreen(), "KA02CD5678");
         Activity form = build(TripNewDriverFormActivity.class, AppTestSupport.nextStarted(TripNewDriverFormActivity.class));
