@@ -3,6 +3,7 @@ package com.bradatro.license;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.bradatro.license.activity.LoginActivity;
 import com.bradatro.license.activity.UILApplication;
+import com.bradatro.license.trips.fragments.TripDetailFragment;
 
 import appserver.AppServer;
 
@@ -25,10 +27,17 @@ import appserver.AppServer;
  */
 public class AppTestSupport {
 
-    /** Starts the server stand-in with fresh state. */
-    public static void startServer() throws java.io.IOException {
+    /**
+     * Starts the server stand-in with fresh state. The trip screen's process-wide flags outlive
+     * the app between tests: they start as in a new process, with no service started.
+     */
+    public static void startServer() throws Exception {
         AppServer.stop();
         AppServer.start();
+        TripDetailFragment.shakerServiceStartFlag = false;
+        Field tracking = TripDetailFragment.class.getDeclaredField("locationServiceStartFlag");
+        tracking.setAccessible(true);
+        tracking.set(null, false);
     }
 
     /** Idles the main looper until the condition holds, for 10 s at most. */

@@ -309,12 +309,12 @@ public class LoginJobsTest {
         Intent dashboard = AppTestSupport.verifiedInstall("9845012121", "1234");
         new PersistentCookieStore(app).clear();
         Robolectric.buildActivity(DashboardActivity.class, dashboard).setup();
+        // after the welcome of a new registration
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                return ShadowAlertDialog.getLatestAlertDialog() != null && "Session expired".equals(dialogTitle());
             }
         });
-        assertEquals("Session expired", dialogTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.nextStarted(DashboardActivity.class);
         assertFalse(new PersistentCookieStore(app).getCookies().isEmpty());

@@ -70,11 +70,7 @@ public class ServicesJobsTest {
     public void setUp() throws Exception {
         AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        // process-wide statics outlive the app between tests: no service started, alerts allowed
-        TripDetailFragment.shakerServiceStartFlag = false;
-        Field tracking = TripDetailFragment.class.getDeclaredField("locationServiceStartFlag");
-        tracking.setAccessible(true);
-        tracking.set(null, false);
+        // a process-wide static outlives the app between tests: alerts allowed
         Field lockout = ShakerService.class.getDeclaredField("lastAlertSentAt");
         lockout.setAccessible(true);
         lockout.set(null, new Date(0));
