@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bradatro.license.R;
 import com.bradatro.license.activity.PhoneVerificationManualActivity;
 import com.bradatro.license.activity.UILApplication;
+import com.bradatro.license.contants.AppContants;
 import com.bradatro.license.system.services.SMSService;
 import com.bradatro.license.util.GsonUtils;
 import com.bradatro.license.util.StringUtils;
@@ -31,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Mobile number registration: asks the server for the installation's keys (login/new_user_keys),
- * stores them with the number and a "PK" SMS key, sends that key to the number by SMS and opens
- * the manual key screen. The SMS receiver or the manual screen then verifies the account.
+ * stores them with the number and an SMS key with the registration prefix, sends that key to the
+ * number by SMS and opens the manual key screen. The SMS receiver or the manual screen then verifies the account.
  */
 public class RegisterMobileFragment extends Fragment {
 
@@ -79,7 +80,7 @@ public class RegisterMobileFragment extends Fragment {
             installationKey = UUID.randomUUID().toString();
             UILApplication.putString(context, "InstallationKey", installationKey);
         }
-        String smsKey = "PK" + Utility.generateRandomPassword(6);
+        String smsKey = AppContants.REGISTER_SMS_PREFIX + Utility.generateRandomPassword(6);
         UserKeyVerificationRequest params = new UserKeyVerificationRequest();
         params.setInstallationKey(installationKey);
         params.setContactNumber(mobileNumber);

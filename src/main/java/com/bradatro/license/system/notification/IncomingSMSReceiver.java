@@ -113,7 +113,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 				Toast.makeText(context,loginResponseJSON.getResponseText(), Toast.LENGTH_LONG).show();
 				UILApplication.putString(context, "MobileNumber", contactNumber);
 				
-				openDashboard(context);
+				openDashboard(context, false);
 			}else{
 				Log.d("Response", "User couldn't not allowed");
 				regiterationResult(context,loginResponseJSON.getResponseText());
@@ -144,7 +144,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 					UILApplication.putString(context, "ServerSecretKey", resp.getServerSecretCode());
 					UILApplication.putBoolean(context, "Successfulverification", true);
 					RegisterMobileFragment.verifyStatus = true;
-					openDashboard(context);
+					openDashboard(context, true);
 						
 					
 				}else{
@@ -155,11 +155,11 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 		};
 	}
 	
-	private void openDashboard(Context context){
+	private void openDashboard(Context context, boolean newRegistration){
 		Intent intent = new Intent();
  		intent.setClassName("com.bradatro.license", "com.bradatro.license.activity.DashboardActivity");
  		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
- 		intent.putExtra("CreatedNewSession", true);
+ 		intent.putExtra("CreatedNewSession", newRegistration);
  		context.startActivity(intent);
 	}
 	
