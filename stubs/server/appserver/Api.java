@@ -830,11 +830,10 @@ class Api {
         }
         Trip trip = newTrip(me, type);
         start(trip);
+        // The app keeps these numbers as its emergency contacts for the panic alert.
         JsonArray numbers = new JsonArray();
-        for (Contact contact : me.contacts.values()) {
-            if (contact.isDefault) {
-                numbers.add(contact.number);
-            }
+        for (Contact contact : emergencyContacts(me)) {
+            numbers.add(contact.number);
         }
         JsonObject resp = new JsonObject();
         put(resp, "tripType", type);

@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -55,12 +57,15 @@ import com.bradatro.license.system.services.LocationService;
 import com.bradatro.license.trips.fragments.SelectDriverActivity;
 import com.bradatro.license.trips.fragments.TripDetailActivity;
 import com.bradatro.license.trips.fragments.TripNewDriverFormActivity;
+import com.bradatro.license.web.api.json.FriendAppStatus;
 import com.bradatro.license.web.api.json.FriendDTO;
+import com.bradatro.license.web.api.services.TripService;
 import com.giljulio.imagepicker.ui.ImagePickerActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 /**
  * Issue 10's jobs from a verified install's dashboard: contacts, trip subscribers, a friend's trip
@@ -133,6 +138,23 @@ public class FriendJobsTest {
         choose("Delete contact");
         dialogTitled("Add New").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppTestSupport.nextStarted(DashboardActivity.class);
+    }
+
+    @Test
+    public void contactDetailsShowTheContactsAppStatus() throws Exception {
+        AppTestSupport.verifiedInstall("9845055555", "1234");
+        final boolean[] added = new boolean[1];
+        new TripService().addFriend(app, null, "9845066666", "Asha", null, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                added[0] = true;
+            }
+        });
+        waitUntil(() -> added[0]);
+        Activity detail = Robolectric.buildActivity(FriendDetailActivity.class,
+                new Intent(app, FriendDetailActivity.class).putExtra("contactNumber", "9845066666")).setup().get();
+        AdapterView<?> rows = grid(detail, R.id.friend_app_status_list, 6);
+        assertEquals("App Installed", ((FriendAppStatus) rows.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
@@ -287,7 +309,10 @@ public class FriendJobsTest {
         photos.findViewById(R.id.add_driver_photo_ll).performClick();
         pickImage(photos);
         AdapterView<?> grid = grid(photos, R.id.driver_images, 1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        // the row's 120dp, whatever the picture's own size
+        assertEquals(Math.round(120 * photos.getResources().getDisplayMetrics().density), tile.getLayoutParams().height);
+        grid.performItemClick(tile, 0, 0);
         String url = AppTestSupport.nextStarted(FullScreenImageActivity.class).getStringExtra("ImageURL");
         assertTrue(url.startsWith("http://www.appserver.example:8080/app/rest/photo/"));
         shadowOf(photos).clickMenuItem(R.id.cancel);

@@ -30,7 +30,7 @@ public class DriverProfileImagesAdapter extends ArrayAdapter<DriverImageDTO> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         DriverImageDTO dto = getItem(position);
-        convertView = LayoutInflater.from(getContext()).inflate(R.layout.driver_image_list_row, null);
+        convertView = LayoutInflater.from(getContext()).inflate(R.layout.driver_image_list_row, parent, false);
         ImageView image = (ImageView) convertView.findViewById(R.id.imageView1);
         if (StringUtils.isNotBlank(dto.getImageURL())) {
             mLoader.DisplayImage(dto.getImageURL(), image);

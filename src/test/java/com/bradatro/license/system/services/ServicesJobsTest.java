@@ -90,9 +90,9 @@ public class ServicesJobsTest {
     }
 
     /**
-     * A verified install with an emergency contact (added and marked as the contacts screen does,
-     * then the contacts screen loaded) and the shake alert on in the settings; a walking trip
-     * started from the dashboard. Returns the trip screen.
+     * A verified install with an emergency contact and a "share all trips" contact (added and
+     * marked as the contacts screen does, then the contacts screen loaded) and the shake alert on
+     * in the settings; a walking trip started from the dashboard. Returns the trip screen.
      */
     private Activity tripFromDashboard() throws Exception {
         Intent dash = AppTestSupport.verifiedInstall("9845033333", "1234");
@@ -102,6 +102,11 @@ public class ServicesJobsTest {
         mark.setContactNumber(CONTACT);
         mark.setEmergencyContact(true);
         reply(h -> ts.markEmergencyContact(app, mark, h));
+        reply(h -> ts.addFriend(app, null, "9845069999", "Ravi", null, h));
+        final UpdateContactRequest shareAll = new UpdateContactRequest();
+        shareAll.setContactNumber("9845069999");
+        shareAll.setMarkDefault(true);
+        reply(h -> ts.markDefaultContact(app, shareAll, h));
         Activity dashboard = Robolectric.buildActivity(DashboardActivity.class, dash).setup().get();
         shadowOf(dashboard).clickMenuItem(R.id.default_contact);
         Robolectric.buildActivity(FriendManagerActivity.class, AppTestSupport.nextStarted(FriendManagerActivity.class)).setup();
