@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import com.bradatro.license.activity.LoginActivity;
 import com.bradatro.license.activity.UILApplication;
 import com.bradatro.license.trips.fragments.TripDetailFragment;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import appserver.AppServer;
 
@@ -47,6 +49,24 @@ public class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not reached", condition.call());
+    }
+
+    /** A call of the app's own server API, made with the given reply handler. */
+    public interface Request {
+        void send(JsonHttpResponseHandler handler) throws Exception;
+    }
+
+    /** Sends the request as the app does and returns the server's reply, once it has come. */
+    public static JSONObject reply(Request request) throws Exception {
+        final JSONObject[] got = new JSONObject[1];
+        request.send(new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                got[0] = response;
+            }
+        });
+        waitUntil(() -> got[0] != null);
+        return got[0];
     }
 
     /** Waits for the next activity the app starts, which must be of the given class. */

@@ -13,7 +13,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +64,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 /**
  * Issue 10's jobs from a verified install's dashboard: contacts, trip subscribers, a friend's trip
@@ -143,14 +141,7 @@ public class FriendJobsTest {
     @Test
     public void contactDetailsShowTheContactsAppStatus() throws Exception {
         AppTestSupport.verifiedInstall("9845055555", "1234");
-        final boolean[] added = new boolean[1];
-        new TripService().addFriend(app, null, "9845066666", "Asha", null, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                added[0] = true;
-            }
-        });
-        waitUntil(() -> added[0]);
+        AppTestSupport.reply(h -> new TripService().addFriend(app, null, "9845066666", "Asha", null, h));
         Activity detail = Robolectric.buildActivity(FriendDetailActivity.class,
                 new Intent(app, FriendDetailActivity.class).putExtra("contactNumber", "9845066666")).setup().get();
         AdapterView<?> rows = grid(detail, R.id.friend_app_status_list, 6);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.function.Consumer;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +44,6 @@ import com.bradatro.license.web.api.json.VehicleDTO;
 import com.bradatro.license.web.api.json.VehicleDriverResponse;
 import com.bradatro.license.web.api.services.TripService;
 import com.bradatro.license.web.api.support.ResponseProcessor;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.selretro.library.views.StaggeredGridView;
 
 /** The dashboard's Feed and My Trips tabs, and the notification detail they open. */
@@ -65,16 +60,8 @@ public class FeedJobsTest {
     }
 
     /** Sends one request as the app does and returns the server's parsed reply. */
-    private static ResponseJSON call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        request.accept(new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                reply[0] = response;
-            }
-        });
-        AppTestSupport.waitUntil(() -> reply[0] != null);
-        return ResponseProcessor.parseJSONResponseObject(reply[0]);
+    private static ResponseJSON call(AppTestSupport.Request request) throws Exception {
+        return ResponseProcessor.parseJSONResponseObject(AppTestSupport.reply(request));
     }
 
     private String startPersonalTrip() throws Exception {

@@ -60,7 +60,6 @@ import com.bradatro.license.web.api.json.TripRating;
 import com.bradatro.license.web.api.json.VehicleDTO;
 import com.bradatro.license.web.api.services.TripService;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import appserver.AppServer;
@@ -300,22 +299,11 @@ public class TripJobsTest {
 
     // helpers
 
-    interface Request {
-        void send(JsonHttpResponseHandler handler) throws Exception;
-    }
-
     /** The responseObj of the server's reply to the request, which must be code "1". */
-    private static JSONObject reply(Request request) throws Exception {
-        JSONObject[] got = new JSONObject[1];
-        request.send(new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                got[0] = response;
-            }
-        });
-        AppTestSupport.waitUntil(() -> got[0] != null);
-        assertEquals("1", got[0].getString("responseCode"));
-        return got[0].getJSONObject("responseObj");
+    private static JSONObject reply(AppTestSupport.Request request) throws Exception {
+        JSONObject got = AppTestSupport.reply(request);
+        assertEquals("1", got.getString("responseCode"));
+        return got.getJSONObject("responseObj");
     }
 
     /** The trip's points as the server keeps them. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,7 +55,6 @@ import com.bradatro.license.trips.fragments.TripDetailActivity;
 import com.bradatro.license.trips.fragments.TripDetailFragment;
 import com.bradatro.license.web.api.json.UpdateContactRequest;
 import com.bradatro.license.web.api.services.TripService;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 /** Shake alert, stop-SMS, manual panic alert and the GPS-off notice, during a trip. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,19 +74,6 @@ public class ServicesJobsTest {
         lockout.set(null, new Date(0));
     }
 
-    /** Replies of the app's own server calls made here. */
-    private JSONObject reply(Consumer<JsonHttpResponseHandler> call) throws Exception {
-        final JSONObject[] got = new JSONObject[1];
-        call.accept(new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                got[0] = response;
-            }
-        });
-        AppTestSupport.waitUntil(() -> got[0] != null);
-        return got[0];
-    }
-
     /**
      * A verified install with an emergency contact and a "share all trips" contact (added and
      * marked as the contacts screen does, then the contacts screen loaded) and the shake alert on
@@ -97,16 +82,16 @@ public class ServicesJobsTest {
     private Activity tripFromDashboard() throws Exception {
         Intent dash = AppTestSupport.verifiedInstall("9845033333", "1234");
         final TripService ts = new TripService();
-        reply(h -> ts.addFriend(app, null, CONTACT, "Asha", null, h));
+        AppTestSupport.reply(h -> ts.addFriend(app, null, CONTACT, "Asha", null, h));
         final UpdateContactRequest mark = new UpdateContactRequest();
         mark.setContactNumber(CONTACT);
         mark.setEmergencyContact(true);
-        reply(h -> ts.markEmergencyContact(app, mark, h));
-        reply(h -> ts.addFriend(app, null, "9845069999", "Ravi", null, h));
+        AppTestSupport.reply(h -> ts.markEmergencyContact(app, mark, h));
+        AppTestSupport.reply(h -> ts.addFriend(app, null, "9845069999", "Ravi", null, h));
         final UpdateContactRequest shareAll = new UpdateContactRequest();
         shareAll.setContactNumber("9845069999");
         shareAll.setMarkDefault(true);
-        reply(h -> ts.markDefaultContact(app, shareAll, h));
+        AppTestSupport.reply(h -> ts.markDefaultContact(app, shareAll, h));
         Activity dashboard = Robolectric.buildActivity(DashboardActivity.class, dash).setup().get();
         shadowOf(dashboard).clickMenuItem(R.id.default_contact);
         Robolectric.buildActivity(FriendManagerActivity.class, AppTestSupport.nextStarted(FriendManagerActivity.class)).setup();
@@ -168,7 +153,7 @@ public class ServicesJobsTest {
     /** The panic alert as the server keeps it: a "Panic alert" event in the trip's thread. */
     private boolean serverHasPanicAlert() throws Exception {
         final String tripId = UILApplication.getString(app, "UserTripId");
-        JSONObject thread = reply(h -> new TripService().getNotificationDetail(app, null, tripId, h));
+        JSONObject thread = AppTestSupport.reply(h -> new TripService().getNotificationDetail(app, null, tripId, h));
         return thread.toString().contains("Panic alert");
     }
 
