@@ -1,10 +1,12 @@
 /*
  * Stand-in for the app's server: the maker's REST server that the app reaches at
- * http://www.appserver.example:8080/app/rest/ (ServiceURL.BASE_URL), which can't be had.
- * A small working replacement on the JDK's HTTP server and Gson, listening on 127.0.0.1:8080 and
+ * https://www.appserver.example:8080/app/rest/ (ServiceURL.BASE_URL), which can't be had.
+ * A small working replacement on the JDK's HTTPS server and Gson, listening on 127.0.0.1:8080 and
  * keeping its state in memory. It serves only the paths the app posts to (Api) and answers each
  * with the ResponseJSON envelope that ResponseProcessor reads. This file holds the HTTP side:
  * start and stop, the session cookie, the envelope, multipart uploads and the photos it serves back.
+ * Its certificate (www.appserver.example, self-signed) is in appserver.p12 beside it, which the JVM
+ * takes as its key and trust store (javax.net.ssl.keyStore and trustStore, password appserver).
  */
 package appserver;
 
@@ -13,7 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,30 +32,33 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 public class AppServer {
 
     public static final int PORT = 8080;
     static final String ROOT = "/app/rest/";
     static final String COOKIE = "JSESSIONID";
 
-    private static HttpServer server;
+    private static HttpsServer server;
 
     /** Starts the stand-in and serves until the process is ended. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Server stand-in listening on http://127.0.0.1:" + PORT + ROOT);
+        System.out.println("Server stand-in listening on https://127.0.0.1:" + PORT + ROOT);
         Thread.currentThread().join();
     }
 
     /** Starts the stand-in with empty state; does nothing when it already runs. */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
         final Api api = new Api();
         // Under a hosts file (the tests' setting), listen where it points the app's server name.
         String address = System.getProperty("jdk.net.hosts.file") == null ? "127.0.0.1" : "www.appserver.example";
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext(ROOT, exchange -> handle(api, exchange));
         server.start();
     }
@@ -69,7 +75,7 @@ public class AppServer {
         try {
             String path = exchange.getRequestURI().getPath().substring(ROOT.length());
             String host = exchange.getRequestHeaders().getFirst("Host");
-            String base = "http://" + (host == null ? "127.0.0.1:" + PORT : host) + ROOT;
+            String base = "https://" + (host == null ? "127.0.0.1:" + PORT : host) + ROOT;
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(Api.PHOTO)) {
                 Api.Photo photo = api.photo(path.substring(Api.PHOTO.length()));
                 if (photo == null) {

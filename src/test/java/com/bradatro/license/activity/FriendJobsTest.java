@@ -305,7 +305,7 @@ public class FriendJobsTest {
         assertEquals(Math.round(120 * photos.getResources().getDisplayMetrics().density), tile.getLayoutParams().height);
         grid.performItemClick(tile, 0, 0);
         String url = AppTestSupport.nextStarted(FullScreenImageActivity.class).getStringExtra("ImageURL");
-        assertTrue(url.startsWith("http://www.appserver.example:8080/app/rest/photo/"));
+        assertTrue(url.startsWith("https://www.appserver.example:8080/app/rest/photo/"));
         shadowOf(photos).clickMenuItem(R.id.cancel);
         assertTrue(photos.isFinishing());
     }

@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +62,8 @@ import com.bradatro.license.web.api.json.TripRating;
 import com.bradatro.license.web.api.json.VehicleDTO;
 import com.bradatro.license.web.api.services.TripService;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import appserver.AppServer;
 
@@ -246,7 +249,8 @@ public class TripJobsTest {
         // Every vehicle the server stand-in knows came with a driver: this one reply stands for a
         // vehicle known without any.
         AppServer.stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/app/rest/trip/confirm", exchange -> {
             byte[] body = "{responseCode:'1',responseTypeClass:'TripConfirmResponse',responseObj:{tripId:'T9',drivers:[]}}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
