@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,9 @@ import com.bradatro.license.web.api.json.VehicleDriverResponse;
 import com.bradatro.license.web.api.services.TripService;
 import com.bradatro.license.web.api.support.ResponseProcessor;
 import com.selretro.library.views.StaggeredGridView;
+import com.sun.net.httpserver.HttpServer;
+
+import appserver.AppServer;
 
 /** The dashboard's Feed and My Trips tabs, and the notification detail they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,12 +244,36 @@ public class FeedJobsTest {
         shadowOf(detail).clickMenuItem(R.id.cancel);
         assertTrue(detail.isFinishing());
 
-        // a trip not shared with me is refused
+        // a trip not shared with me is refused, and its screen shares no earlier trip
         Intent other = new Intent(context, NotificationDetailActivity.class).putExtra("groupId", unshared);
-        Robolectric.buildActivity(NotificationDetailActivity.class, other).setup();
+        NotificationDetailActivity refused = Robolectric.buildActivity(NotificationDetailActivity.class, other).setup().get();
         AppTestSupport.waitUntil(() -> "No Permission".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        shadowOf(refused).clickMenuItem(R.id.share_trip_using_url);
+        assertEquals("You can not share friends trip", ShadowToast.getTextOfLatestToast());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppTestSupport.nextStarted(DashboardActivity.class);
+
+        // a request that fails after its screen is closed still shows the failure
+        AppServer.stop();
+        final CountDownLatch closed = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        server.createContext("/app/rest/", exchange -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Robolectric.buildActivity(NotificationDetailActivity.class, other).setup().pause().stop().destroy();
+            closed.countDown();
+            AppTestSupport.waitUntil(() -> context.getString(R.string.request_fail_message)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -51,10 +51,10 @@ public class NotificationDetailFragment extends Fragment{
 	private String notificationId;
 	AlertDialog alertDialog;
 	/**
-	 * Static, so it is shared by every instance and survives this fragment; the share menu reads
-	 * it. It is set only when a response carries a trip.
+	 * The trip UID of this screen's notification; the share menu reads it. It is set only when a
+	 * response carries a trip.
 	 */
-	public static String currentTripUID = "";
+	public String currentTripUID = "";
 	private String[] urls = new String[] { "http://www.tripphotos.example/products/1.jpg",
             "http://www.tripphotos.example/products/2.jpg",
             "http://www.tripphotos.example/products/3.jpg",
@@ -208,7 +208,7 @@ public class NotificationDetailFragment extends Fragment{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				regiterationResult(getString(R.string.request_fail_message));
+				regiterationResult(UILApplication.getAppContext().getString(R.string.request_fail_message));
 				if(alertDialog != null){
 					alertDialog.dismiss();
 				}
