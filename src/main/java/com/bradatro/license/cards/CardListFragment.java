@@ -232,11 +232,12 @@ public class CardListFragment extends Fragment {
 								if (dto.getLoadingText()) {
 									TripService ts = new TripService();
 									NotificationRequest req = new NotificationRequest();
-									// Post-increment: the request starts at the current count,
-									// then the counter grows by one. With 10 rows loaded and a
-									// page size of 10, the request starts at 10 and the log reads
-									// "11To 20".
-									req.setFirstResult(resultCounter++);
+									// The request starts after the rows shown (the load-more row
+									// is the last one), so a retry after a failure asks for the
+									// same page. The counter grows by one so that the reply drops
+									// this row; with 10 rows loaded the log reads "11To 20".
+									req.setFirstResult(notifications.size() - 1);
+									resultCounter++;
 									req.setMaxCount(AppContants.MAX_RESULT_COUNT);
 									Log.i("Fetching Result", resultCounter
 											+ "To "

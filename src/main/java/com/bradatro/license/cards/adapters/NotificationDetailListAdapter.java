@@ -44,11 +44,13 @@ public class NotificationDetailListAdapter extends ArrayAdapter<UserNotification
 
 		ImageView icon = (ImageView) convertView.findViewById(R.id.trip_type_icon);
 
-		if (sender_name != null) {
+		if (sender_name != null && UserNotificationDTO.getSenderDTO() != null) {
 			sender_name.setText(UserNotificationDTO.getSenderDTO().getFullName());
 		}
 		if (UserNotificationDTO.getType() != null) {
 			icon.setBackgroundResource(TripAction.getIcon(UserNotificationDTO.getType()));
+		} else {
+			icon.setBackgroundResource(0);
 		}
 		String sub_content = "";
 		if (StringUtils.isNotBlank(UserNotificationDTO.getTitle())) {
@@ -56,7 +58,7 @@ public class NotificationDetailListAdapter extends ArrayAdapter<UserNotification
 		}
 
 		if (StringUtils.isNotBlank(UserNotificationDTO.getDescription())) {
-			sub_content = sub_content + "\n" + UserNotificationDTO.getDescription();
+			sub_content = (sub_content.length() > 0 ? sub_content + "\n" : "") + UserNotificationDTO.getDescription();
 		}
 
 		description.setText(sub_content);

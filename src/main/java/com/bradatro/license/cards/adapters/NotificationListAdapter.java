@@ -54,7 +54,7 @@ public class NotificationListAdapter extends ArrayAdapter<UserNotificationDTO> {
 		if (title != null) {
 			title.setText(notification.getTitle());
 		}
-		if (sender_name != null) {
+		if (sender_name != null && notification.getSenderDTO() != null) {
 			sender_name.setText(notification.getSenderDTO().getFullName());
 		}
 		if (unread_counter != null) {
@@ -72,7 +72,7 @@ public class NotificationListAdapter extends ArrayAdapter<UserNotificationDTO> {
 		}
 
 		SenderDTO sender = notification.getSenderDTO();
-		if (loading_row!=null &&!loading_row) {
+		if (loading_row==null || !loading_row) {
 			if (sender != null && sender.getProfileImage() != null && sender.getProfileImage().length() > 0) {
 
 				ImageLoader.getInstance().displayImage(sender.getProfileImage(), holder.imageView, options, AnimateFirstDisplayListener.getInstance());
