@@ -409,8 +409,8 @@ public class DashboardActivity extends FragmentActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                // Stays empty if registration throws IOException, and onPostExecute then receives
-                // the empty string.
+                // Stays empty if registration throws IOException; onPostExecute then sends nothing,
+                // so the next fresh start registers again.
                 String registrationId = "";
                 try {
                     if (gcm == null) {
@@ -430,7 +430,9 @@ public class DashboardActivity extends FragmentActivity {
             @Override
             protected void onPostExecute(String regId) {
                 Log.i("Reg Id", regId + "\n");
-                sendRegistrationIdToBackend(regId);
+                if (StringUtils.isNotBlank(regId)) {
+                    sendRegistrationIdToBackend(regId);
+                }
             }
 
         }.execute(null, null, null);

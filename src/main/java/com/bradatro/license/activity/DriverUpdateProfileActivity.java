@@ -59,9 +59,7 @@ public class DriverUpdateProfileActivity extends FragmentActivity{
 		if(StringUtils.isNotBlank(driverId)){
             TripService ts = new TripService();
             ts.getDriverProfile(this,driverId, responseHandler());
-		}
-		
-		if(alertDialog != null){
+		}else if(alertDialog != null){
 			alertDialog.dismiss();
 		}
 	}
@@ -190,15 +188,23 @@ public class DriverUpdateProfileActivity extends FragmentActivity{
             public void onSuccess(JSONObject response) {
 
                 ResponseJSON<OngoingTripResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
-                // Only response code "1" moves on. NEW_TASK with CLEAR_TASK, plus finish(), leaves
-                // DriverImageActivity as the only activity in the task, and it receives driverId.
+                // Only response code "1" moves on; another code shows the server's text. NEW_TASK
+                // with CLEAR_TASK, plus finish(), leaves DriverImageActivity as the only activity in
+                // the task, and it receives driverId.
                 if(responseJSON.getResponseCode().equalsIgnoreCase("1")){
                     Intent intent = new Intent(getApplicationContext(), DriverImageActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("driverId", fdriverId);
                     startActivity(intent);
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), responseJSON.getResponseText(), Toast.LENGTH_LONG).show();
                 }
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                Toast.makeText(getApplicationContext(), getString(R.string.request_fail_message), Toast.LENGTH_LONG).show();
             }
         };
 

@@ -64,7 +64,7 @@ public class LoginActivity extends FragmentActivity {
 		if (isOnline) {
 			openLoginForm();
 		} else { // network is in offline
-			Toast.makeText(this, "You are not online!!!!", 8000).show();
+			Toast.makeText(this, "You are not online!!!!", Toast.LENGTH_LONG).show();
 			Log.v("Home", "############################" + "You are not online!!!!");
 			Utility.displayNetworkSettings(this);
 		}
