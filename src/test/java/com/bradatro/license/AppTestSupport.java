@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -19,6 +23,8 @@ import com.bradatro.license.activity.LoginActivity;
 import com.bradatro.license.activity.UILApplication;
 import com.bradatro.license.trips.fragments.TripDetailFragment;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import appserver.AppServer;
 
@@ -40,6 +46,17 @@ public class AppTestSupport {
         Field tracking = TripDetailFragment.class.getDeclaredField("locationServiceStartFlag");
         tracking.setAccessible(true);
         tracking.set(null, false);
+    }
+
+    /**
+     * Stops the server stand-in and returns a bare server at its address, for replies that it never
+     * gives; the test adds its handlers, starts it and stops it.
+     */
+    public static HttpsServer bareServer() throws Exception {
+        AppServer.stop();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        return server;
     }
 
     /** Idles the main looper until the condition holds, for 10 s at most. */

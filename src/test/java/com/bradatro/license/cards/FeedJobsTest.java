@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -49,9 +47,7 @@ import com.bradatro.license.web.api.json.VehicleDriverResponse;
 import com.bradatro.license.web.api.services.TripService;
 import com.bradatro.license.web.api.support.ResponseProcessor;
 import com.selretro.library.views.StaggeredGridView;
-import com.sun.net.httpserver.HttpServer;
-
-import appserver.AppServer;
+import com.sun.net.httpserver.HttpsServer;
 
 /** The dashboard's Feed and My Trips tabs, and the notification detail they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,9 +251,8 @@ public class FeedJobsTest {
         AppTestSupport.nextStarted(DashboardActivity.class);
 
         // a request that fails after its screen is closed still shows the failure
-        AppServer.stop();
         final CountDownLatch closed = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        HttpsServer server = AppTestSupport.bareServer();
         server.createContext("/app/rest/", exchange -> {
             try {
                 closed.await();

@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,10 +58,7 @@ import com.bradatro.license.web.api.json.TripRating;
 import com.bradatro.license.web.api.json.VehicleDTO;
 import com.bradatro.license.web.api.services.TripService;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-
-import appserver.AppServer;
 
 /** The trip jobs, from the dashboard of a verified install, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,9 +241,7 @@ public class TripJobsTest {
         Intent drivers = AppTestSupport.nextStarted(SelectDriverActivity.class);
         // Every vehicle the server stand-in knows came with a driver: this one reply stands for a
         // vehicle known without any.
-        AppServer.stop();
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        HttpsServer server = AppTestSupport.bareServer();
         server.createContext("/app/rest/trip/confirm", exchange -> {
             byte[] body = "{responseCode:'1',responseTypeClass:'TripConfirmResponse',responseObj:{tripId:'T9',drivers:[]}}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
