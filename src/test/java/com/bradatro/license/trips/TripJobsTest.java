@@ -30,6 +30,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -292,9 +293,51 @@ public class TripJobsTest {
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         fix(22.22, 77.22);
         AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
-        assertTrue(dump(oldTrip).contains("11.11"));
+        // The trip screen's own upload of the fix marks every pending point committed when it
+        // succeeds, which can be before the old trip's batch has reached the server.
+        AppTestSupport.waitUntil(() -> dump(oldTrip).contains("11.11"));
         assertTrue(dump(tripId).contains("22.22"));
         assertFalse(dump(tripId).contains("11.11"));
+    }
+
+    @Test
+    public void locationServiceKeepsPendingTheBatchTheServerFailed() throws Exception {
+        // Trip OLD, with no record on this phone, has a point left; the server fails its upload and
+        // takes that of the current trip NOW.
+        AppServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        server.createContext("/app/rest/trip/save_locations", exchange -> {
+            boolean old = new String(exchange.getRequestBody().readAllBytes(), "UTF-8").contains("\"OLD\"");
+            byte[] body = "{responseCode:'1'}".getBytes();
+            exchange.sendResponseHeaders(old ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            UILApplication.putString(app, "UserTripId", "NOW");
+            UILApplication.putString(app, "UserTripState", "STARTED");
+            new LocationDataService().saveUserLocation(app, "OLD", 11.11, 77.11);
+            Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+            fix(22.22, 77.22);
+            // the current trip's point, once committed, leaves only OLD's pending
+            AppTestSupport.waitUntil(() -> new LocationDataService().getLastKnownLocation(app, "NOW") != null
+                    && new LocationDataService().uncommittedLocations(app).size() == 1);
+            assertEquals("OLD", new LocationDataService().uncommittedLocations(app).get(0).getTripId());
+        } finally {
+            server.stop(0);
+            new LocationDataService().updateUserLocation(app); // the database outlives the test
+        }
+    }
+
+    @Test
+    public void locationServiceStartedTwiceStopsListeningWhenDestroyed() throws Exception {
+        UILApplication.putString(app, "UserTripId", "TWICE");
+        UILApplication.putString(app, "UserTripState", "STARTED");
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        fix(22.22, 77.22);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(new LocationDataService().getLastKnownLocation(app, "TWICE"));
     }
 
     // helpers

@@ -126,8 +126,8 @@ public class LocationDataService {
         try {
             QueryBuilder<LocationData, Integer> queryBuilder = locationDAO.queryBuilder();
             queryBuilder.where().eq("tripid",tripId);
-            // The limit caps the result at one row, and the result is null if the query throws.
-            queryBuilder.limit(1L);
+            // Every row of the trip, oldest first; the result is null if the query throws.
+            queryBuilder.orderBy("createdon", true);
 
             PreparedQuery<LocationData> preparedQuery = queryBuilder.prepare();
              data = locationDAO.query(preparedQuery);

@@ -39,17 +39,17 @@ public class LocationReceiver extends BroadcastReceiver
             if (latitude != null || longitude != null) {
                 //update the user location
                 TripService ts = new TripService(context);
-                ts.senduserLocation(context,tripId,latitude, longitude, responseHandler(context,latitude,longitude));
+                ts.senduserLocation(context,tripId,latitude, longitude, responseHandler(context,tripId,latitude,longitude));
             }
         }
     }
 
 
     /**
-     * On success it shows a toast with the sent coordinates. Failures are dropped without notice,
-     * and onFinish logs in both cases.
+     * On success it shows a toast with the sent coordinates. A failure keeps the fix as a pending
+     * point of the trip, which the next upload of pending points sends. onFinish logs in both cases.
      */
-    private AsyncHttpResponseHandler responseHandler(final Context context,final String lat,final String lon) {
+    private AsyncHttpResponseHandler responseHandler(final Context context,final String tripId,final String lat,final String lon) {
         return new JsonHttpResponseHandler() {
 
             @Override
@@ -58,7 +58,7 @@ public class LocationReceiver extends BroadcastReceiver
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-
+                new LocationDataService().saveUserLocation(context, tripId, Double.valueOf(lat), Double.valueOf(lon));
             }
 
             @Override

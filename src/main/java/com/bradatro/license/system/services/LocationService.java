@@ -70,10 +70,11 @@ public class LocationService extends Service
     @Override
     public void onStart(Intent intent, int startId)
     {
-		// Each start call creates and registers a new listener, and onDestroy removes only the
-		// listener held in this field.
+		// One listener serves every start call: a repeated start renews its request, and onDestroy
+		// removes it.
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        listener = new MyLocationListener();
+        if( listener == null )
+        	listener = new MyLocationListener();
         
         minDistanceTravel = UILApplication.getInt(getApplicationContext(), "LocationServiceDistanceSetting");
         minTimeTravel = UILApplication.getInt(getApplicationContext(), "LocationServiceTimeSetting");
@@ -170,6 +171,7 @@ public class LocationService extends Service
 		
 	    if(isBetterLocation(loc, previousBestLocation)) 
 	    {
+	    	previousBestLocation = loc;
 	    	Double latitude = loc.getLatitude();
 	    	Double longitude = loc.getLongitude();
 	    	
@@ -310,7 +312,7 @@ public class LocationService extends Service
 		    	req.setOldDataCommit(false);
 		    	
 				
-				ts.sendLocationData(getApplicationContext(), req, responseHandler(currentLocation, latitude, longitude));
+				ts.sendLocationData(getApplicationContext(), req, responseHandler(currentLocation, latitude, longitude, map.getValue()));
 	    		
     			
 	    	}
@@ -331,10 +333,11 @@ public class LocationService extends Service
     			
 	    		req.setTripId(map.getKey());
 	    		req.setLocationDatas(map.getValue());
-	    		req.setDistance(savedTrip.getDistance());
+	    		// An old trip with no record here is sent with distance 0, as a first point is.
+	    		req.setDistance(savedTrip != null ? savedTrip.getDistance() : 0.0);
 	    			
 	    		req.setOldDataCommit(true);
-	    		ts.sendLocationData(getApplicationContext(), req, responseHandler(currentLocation, latitude, longitude));
+	    		ts.sendLocationData(getApplicationContext(), req, responseHandler(currentLocation, latitude, longitude, map.getValue()));
 		    		
 	    	} 
     	
@@ -351,10 +354,10 @@ public class LocationService extends Service
     	}
 	
 	/**
-	 * Only a successful response calls updateUserLocation. A failure leaves local data as it is
-	 * here.
+	 * Only a successful response marks its own request's locations committed. A failure leaves
+	 * them pending, so the next fix sends them again.
 	 */
-	private AsyncHttpResponseHandler responseHandler( final LocationData locationData,final double lat ,final double lon )
+	private AsyncHttpResponseHandler responseHandler( final LocationData locationData,final double lat ,final double lon, final List<LocationData> sent )
     {
     	return new JsonHttpResponseHandler() 
 			{
@@ -362,7 +365,8 @@ public class LocationService extends Service
 				public void onSuccess(JSONObject response)
 				{
 					LocationDataService lds = new LocationDataService();
-					lds.updateUserLocation(getApplicationContext());
+					for (LocationData data : sent)
+						lds.updateLocationData(getApplicationContext(), data);
 			   }
 				
 				@Override

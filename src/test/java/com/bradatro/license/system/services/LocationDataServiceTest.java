@@ -10,6 +10,7 @@ import com.bradatro.license.data.model.LocationData;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +52,19 @@ public class LocationDataServiceTest {
         assertEquals(12.95, last.getLatitude(), 0.0);
         assertEquals(77.55, last.getLongitude(), 0.0);
         assertNull(service.getLastKnownLocation(context, "T9"));
+    }
+
+    @Test
+    public void tripTrackIsEveryPointOfTheTripOldestFirst() throws Exception {
+        service.saveUserLocation(context, "T1", 12.9, 77.5);
+        Thread.sleep(5);
+        service.saveUserLocation(context, "T2", 13.0, 77.6);
+        service.saveUserLocation(context, "T1", 12.95, 77.55);
+
+        List<LocationData> track = service.getTripTrackInfo(context, "T1");
+        assertEquals(2, track.size());
+        assertEquals(12.9, track.get(0).getLatitude(), 0.0);
+        assertEquals(12.95, track.get(1).getLatitude(), 0.0);
     }
 
     @Test
