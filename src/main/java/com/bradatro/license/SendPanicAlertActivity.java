@@ -55,10 +55,10 @@ public class SendPanicAlertActivity extends Activity {
         final TextView mTextField = (TextView)findViewById(R.id.stop_panic_time);
         final TextView sms_text   = (TextView)findViewById(R.id.stop_panic_sms_text);
         
-        // The server alert is sent only when a trip id is stored. The SMS countdown runs either
-        // way.
+        // The server alert is sent only when a trip id is stored, and only by the first screen, not
+        // by one recreated (e.g. the device turned). The SMS countdown runs either way.
         String tripId = UILApplication.getString(this, "UserTripId");
-        if(StringUtils.isNotBlank(tripId)) {
+        if(StringUtils.isNotBlank(tripId) && savedInstanceState == null) {
             TripService ts = new TripService();
             PanicAlertRequest req = new PanicAlertRequest();
             req.setTripId(tripId);
@@ -83,9 +83,9 @@ public class SendPanicAlertActivity extends Activity {
 
             @Override
             public void onFinish() {
-                mTextField.setText("Sent");
-                sms_text.setText(getString(R.string.sms_sent_successfully));
-                mTextField.setTextColor(Color.parseColor("#15BF3F"));
+                // "Sent" shows only when an SMS went out; otherwise the screen says why none did.
+                mTextField.setText("Not sent");
+                sms_text.setText("No emergency contact added.");
                 
                 add_driver.setText("Back to trip");
                 add_driver.setBackgroundColor(getResources().getColor(R.color.green));
@@ -112,15 +112,30 @@ public class SendPanicAlertActivity extends Activity {
                     
                     if(!smsAlertCancelled) {
                         if(Utility.validListSize(contactNumbers)) {          
+                            int sent = 0;
                             for(String num:contactNumbers) {
                                 SmsManager smsManager = SmsManager.getDefault();
                                 // Sends one SMS per trimmed number, with no sent or delivery
-                                // intents, so per-message failures are not reported here.
-                                smsManager.sendTextMessage(num.trim(), null, panicSMS, null, null);
+                                // intents. A number that throws is logged and skipped, and the
+                                // others still get the SMS.
+                                try {
+                                    smsManager.sendTextMessage(num.trim(), null, panicSMS, null, null);
+                                    sent++;
+                                } catch (Exception e) {
+                                    Log.e("Panic SMS", "SMS to an emergency contact failed", e);
+                                }
                             }                   
+                            if(sent > 0) {
+                                mTextField.setText("Sent");
+                                sms_text.setText(getString(R.string.sms_sent_successfully));
+                                mTextField.setTextColor(Color.parseColor("#15BF3F"));
+                            }
+                            else {
+                                sms_text.setText(getString(R.string.stop_sms));
+                            }
                             // Toasts are shown only when the application context is available.
                             if(UILApplication.getAppContext() != null) {
-                                Toast.makeText(UILApplication.getAppContext(), "Panic alert sent to "+contactNumbers.size()+" contacts.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(UILApplication.getAppContext(), "Panic alert sent to "+sent+" contacts.", Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
@@ -131,6 +146,7 @@ public class SendPanicAlertActivity extends Activity {
                     }
                     else {
                         smsAlertCancelled = false;
+                        sms_text.setText(getString(R.string.stop_sms));
                     }
                     Log.i("Panic SMS", "SMS Sent Successfully");
                 }
@@ -149,6 +165,18 @@ public class SendPanicAlertActivity extends Activity {
             }
         });
         
+    }
+
+    /**
+     * A screen destroyed to be recreated (e.g. the device turned) stops its countdown, so that
+     * only the new screen's countdown sends the SMS.
+     */
+    @Override
+    protected void onDestroy() {
+        if(isChangingConfigurations()) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

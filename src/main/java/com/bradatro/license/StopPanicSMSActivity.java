@@ -115,6 +115,15 @@ public class StopPanicSMSActivity extends Activity {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        // The countdown only updates this screen's views; a screen opened again starts its own.
+        if(timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+    
     private void showThanksAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         getLayoutInflater();

@@ -270,17 +270,22 @@ public class ShakerService extends Service
 			    					
 			    					if( Utility.validListSize(contactNumbers))
 			    					{
+			    						int sent = 0;
 			    						for (String num : contactNumbers) 
 			    						{
 			    				            SmsManager smsManager = SmsManager.getDefault();
-			    				            // An exception here skips the remaining numbers and
-			    				            // the update notification, and the empty catch
-			    				            // swallows it.
-			    				            smsManager.sendTextMessage(num.trim(), null, panicSMS, null, null);
+			    				            // A number that fails is logged and skipped; the others
+			    				            // still get the SMS, and the notification counts those sent.
+			    				            try {
+			    				            	smsManager.sendTextMessage(num.trim(), null, panicSMS, null, null);
+			    				            	sent++;
+			    				            } catch (Exception e) {
+			    				            	Log.e("Panic SMS", "SMS to an emergency contact failed", e);
+			    				            }
 			    						}
 			    					    
 			    						if( notificationManager != null )
-			    							updateNotification(getApplicationContext(), contactNumbers.size() );
+			    							updateNotification(getApplicationContext(), sent );
 			    						
 			    					}
 		    						
@@ -314,7 +319,7 @@ public class ShakerService extends Service
 			NotificationCompat.Builder noti = new NotificationCompat.Builder(
 					context)
 					.setContentTitle("SMS sent succesfully")
-					.setContentText("SMS Sent successfully. ")
+					.setContentText(longText)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setVibrate( new long[]{ 1000, 1000, 1000, 1000, 1000  } );
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -237,6 +238,26 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void panicScreenRecreatedInItsCountdownAlertsAndTextsOnce() throws Exception {
+        tripFromDashboard();
+        Intent open = shadowOf(notification(TripDetailFragment.PANIC_NOTIFICATION).contentIntent).getSavedIntent();
+        sms().clearLastSentTextMessageParams();
+        ActivityController<SendPanicAlertActivity> panic = Robolectric.buildActivity(SendPanicAlertActivity.class, open).setup();
+        AppTestSupport.waitUntil(this::serverHasPanicAlert);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        panic.recreate(); // the device turned
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(sms().getLastSentTextMessageParams());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Sent", ((TextView) panic.get().findViewById(R.id.stop_panic_time)).getText().toString());
+        assertEquals(CONTACT, sms().getLastSentTextMessageParams().getDestinationAddress());
+        Thread.sleep(500); // for a second alert to reach the server
+        String tripId = UILApplication.getString(app, "UserTripId");
+        String thread = AppTestSupport.reply(h -> new TripService().getNotificationDetail(app, null, tripId, h)).toString();
+        assertEquals(thread.indexOf("Panic alert"), thread.lastIndexOf("Panic alert"));
+    }
+
+    @Test
     public void gpsTurnedOffDuringTripPostsTrackingOffNotice() throws Exception {
         tripFromDashboard();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -281,6 +302,16 @@ public class ServicesJobsTest {
         assertEquals("Panic SMS Stopped", shadowOf(thanks).getTitle());
         thanks.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTestSupport.nextStarted(DashboardActivity.class);
+    }
+
+    @Test
+    public void manualPanicWithoutEmergencyContactsSaysNoSmsWasSent() throws Exception {
+        sms().clearLastSentTextMessageParams();
+        Activity panic = Robolectric.buildActivity(SendPanicAlertActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(sms().getLastSentTextMessageParams());
+        assertEquals("Not sent", ((TextView) panic.findViewById(R.id.stop_panic_time)).getText().toString());
+        assertEquals("No emergency contact added.", ((TextView) panic.findViewById(R.id.stop_panic_sms_text)).getText().toString());
     }
 
     @Test
