@@ -149,6 +149,27 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void nonLatinNamesOfAContactAndOfMyProfileKeepTheirLetters() throws Exception {
+        Activity dash = dashboard("9845055555");
+        AppTestSupport.reply(h -> new TripService().addFriend(app, null, "9845066666", "आशा", null, h));
+        shadowOf(dash).clickMenuItem(R.id.default_contact);
+        AdapterView<?> contacts = grid(open(FriendManagerActivity.class), R.id.friends_list, 1);
+        assertEquals("आशा", ((FriendDTO) contacts.getAdapter().getItem(0)).getFullName());
+
+        shadowOf(dash).clickMenuItem(R.id.profile);
+        final Activity profile = open(UserProfileActivity.class);
+        waitUntil(() -> profile.findViewById(R.id.save_profile_button).hasOnClickListeners());
+        ((EditText) profile.findViewById(R.id.first_name)).setText("Анна");
+        ((EditText) profile.findViewById(R.id.last_name)).setText("Рао");
+        profile.findViewById(R.id.save_profile_button).performClick();
+        waitUntil(() -> profile.isFinishing());
+        shadowOf(dash).clickMenuItem(R.id.profile);
+        final Activity again = open(UserProfileActivity.class);
+        waitUntil(() -> again.findViewById(R.id.save_profile_button).hasOnClickListeners());
+        assertEquals("Рао", text(again, R.id.last_name));
+    }
+
+    @Test
     public void contactPicksAndOptionsFollowThePhoneBookAndTheServer() throws Exception {
         AppTestSupport.verifiedInstall("9845077777", "1234");
         UILApplication.getSharedPreferences(app).edit().clear().commit(); // the friend's phone

@@ -74,7 +74,7 @@ public class LoginService {
         params.setContactNumber(contactNumber);
         String securityCodeParams = gson.toJson(params);
         try{
-            StringEntity entity = new StringEntity(securityCodeParams);
+            StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
             entity.setContentType("application/json");
             BasicRestClient.post(context, ServiceURL.CHECK_CONTACT_NUMBER, entity,
                     "application/json", responseHandler);
@@ -101,7 +101,7 @@ public class LoginService {
         loginReq.setNewContactNumber(params.getNewContactNumber());
         String securityCodeParams = gson.toJson(loginReq);
         try{
-            StringEntity entity = new StringEntity(securityCodeParams);
+            StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
             entity.setContentType("application/json");
             BasicRestClient.post(context, ServiceURL.UPDATE_USER_CONTACT, entity,
                     "application/json", responseHandler);
@@ -113,7 +113,7 @@ public class LoginService {
     public boolean checkActiveSession(Context context, SessionCheckRequest params, AsyncHttpResponseHandler responseHandler){
         String securityCodeParams = gson.toJson(params);
         try{
-            StringEntity entity = new StringEntity(securityCodeParams);
+            StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
             entity.setContentType("application/json");
             BasicRestClient.post(context, ServiceURL.SESSION_CHECK_REQUEST, entity,
                     "application/json", responseHandler);
@@ -126,7 +126,7 @@ public class LoginService {
     public boolean createInstallationSecretKey(Context context, UserKeyVerificationRequest params, AsyncHttpResponseHandler responseHandler){
         String securityCodeParams = gson.toJson(params);
         try{
-            StringEntity entity = new StringEntity(securityCodeParams);
+            StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
             entity.setContentType("application/json");
             BasicRestClient.post(context, ServiceURL.CREATE_INSTALLATION_SECRET_KEY, entity,
                     "application/json", responseHandler);
@@ -139,7 +139,7 @@ public class LoginService {
     public boolean updateUserKeys(Context context, UserKeyVerificationRequest params, AsyncHttpResponseHandler responseHandler){
         String securityCodeParams = gson.toJson(params);
         try{
-            StringEntity entity = new StringEntity(securityCodeParams);
+            StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
             entity.setContentType("application/json");
             BasicRestClient.post(context, ServiceURL.UPDATE_USER_KEYS, entity,
                     "application/json", responseHandler);
@@ -152,7 +152,7 @@ public class LoginService {
     public boolean verifyUserKeys(Context context, UserKeyVerificationRequest params, AsyncHttpResponseHandler responseHandler){
         String securityCodeParams = gson.toJson(params);
         try{
-            StringEntity entity = new StringEntity(securityCodeParams);
+            StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
             entity.setContentType("application/json");
             BasicRestClient.post(context, ServiceURL.VERIFY_USER_KEYS, entity,
                     "application/json", responseHandler);
@@ -176,7 +176,7 @@ public class LoginService {
         String loginRequestParams = gson.toJson(param);
         boolean registered = false;
         try {
-            StringEntity entity = new StringEntity(loginRequestParams);
+            StringEntity entity = new StringEntity(loginRequestParams, "application/json", "UTF-8");
             BasicRestClient.post(context, REGISTER_MOBILE, entity,
                     "application/json", responseHandler);
             registered = true;
@@ -190,7 +190,7 @@ public class LoginService {
         String loginRequestParams = gson.toJson(req);
         boolean updated = false;
         try {
-            StringEntity entity = new StringEntity(loginRequestParams);
+            StringEntity entity = new StringEntity(loginRequestParams, "application/json", "UTF-8");
             BasicRestClient.post(context, ServiceURL.EDIT_PROFILE, entity,
                     "application/json", responseHandler);
             updated = true;
@@ -230,7 +230,7 @@ public class LoginService {
     public boolean openAppLock(Context context, LoginRequest request, AsyncHttpResponseHandler responseHandler) {
         String loginRequestParams = gson.toJson(request);
         try {
-            StringEntity entity = new StringEntity(loginRequestParams);
+            StringEntity entity = new StringEntity(loginRequestParams, "application/json", "UTF-8");
             entity.setContentType("application/json");
             BasicRestClient.post(context, ServiceURL.OPEN_APP_LOCK, entity, "application/json", responseHandler);
         } catch (UnsupportedEncodingException e) {

@@ -80,7 +80,7 @@ public class TripService {
 
 			// StringEntity(String) declares UnsupportedEncodingException. That is why construction
 			// and posting sit in the same try block in every method.
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			// The same content type is also passed to post() below. Change the two together so the
 			// entity and the request agree.
 			entity.setContentType("application/json");
@@ -116,7 +116,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.SCAN_SECURITY_CODE, entity, "application/json", responseHandler);
@@ -139,7 +139,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.CONFIRM_VEHICLE_CODE, entity, "application/json", responseHandler);
@@ -162,7 +162,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.START_PERSONAL_TRIP, entity, "application/json", responseHandler);
@@ -186,7 +186,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.NOTIFICATION_ALL, entity, "application/json", responseHandler);
@@ -217,7 +217,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.NOTIFICATION_DETAILS, entity, "application/json", responseHandler);
@@ -239,7 +239,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.START_TRIP, entity, "application/json", responseHandler);
@@ -261,7 +261,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.SEND_TRIP_LOG, entity, "application/json", responseHandler);
@@ -288,7 +288,7 @@ public class TripService {
 		
 		try {
 			
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 			
 
@@ -311,7 +311,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.REGISTER_VEHICLE, entity, "application/json", responseHandler);
@@ -338,7 +338,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.DRIVE_PROFILE, entity, "application/json", responseHandler);
@@ -361,7 +361,7 @@ public class TripService {
 		
 		try {
 			
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 			
 			BasicRestClient.post(context, ServiceURL.ADD_TO_DRIVER_PROFILE, entity, "application/json", responseHandler);
@@ -383,7 +383,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.DRIVER_FEEDBACK, entity, "application/json", responseHandler);
@@ -418,7 +418,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.SEND_TRIP_LOCATION, entity, "application/json", responseHandler);
@@ -449,7 +449,7 @@ public class TripService {
 		
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.SEND_TRIP_LOCATION_DATA, entity, "application/json", responseHandler);
@@ -477,7 +477,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.FIND_FRIEND, entity, "application/json", responseHandler);
@@ -506,7 +506,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.TRIP_SUBSCRIBERS, entity, "application/json", responseHandler);
@@ -546,7 +546,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.ADD_FRIEND, entity, "application/json", responseHandler);
@@ -569,7 +569,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.CONTACT_DETAILS, entity, "application/json", responseHandler);
@@ -592,7 +592,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.MARK_DEFAULT_FRIEND, entity, "application/json", responseHandler);
@@ -620,7 +620,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.SHARE_TRIP_WITH_CONTACT, entity, "application/json", responseHandler);
@@ -642,7 +642,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.STOP_SHARING_TRIP_WITH_CONTACT, entity, "application/json", responseHandler);
@@ -670,7 +670,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.DELETE_CONTACT, entity, "application/json", responseHandler);
@@ -693,7 +693,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.TRIP_LIST, entity, "application/json", responseHandler);
@@ -719,7 +719,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(driverProReqParams);
+			StringEntity entity = new StringEntity(driverProReqParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.REGISTER_DEVICE, entity, "application/json", responseHandler);
@@ -748,7 +748,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.ONGOING_TRIP, entity, "application/json", responseHandler);
@@ -772,7 +772,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.REPORT_TRIP, entity, "application/json",  responseHandler);
@@ -796,7 +796,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.TRIP_FEEDBACK, entity, "application/json", responseHandler);
@@ -820,7 +820,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.MARK_EMERGENCY_CONTACT, entity, "application/json", responseHandler);
@@ -848,7 +848,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.SEND_PANIC_ALERT, entity, "application/json", responseHandler);
@@ -871,7 +871,7 @@ public class TripService {
 
 		try {
 
-			StringEntity entity = new StringEntity(securityCodeParams);
+			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			entity.setContentType("application/json");
 
 			BasicRestClient.post(context, ServiceURL.ALL_EMERGENCY_CONTACT, entity, "application/json", responseHandler);
