@@ -11,7 +11,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ContactService {
 
     /**
      * Returns null when the stream cannot be opened or its bytes are not a decodable image. A
-     * FileNotFoundException is only logged.
+     * failure to open or read it is only logged.
      */
     public static Bitmap getContactBitmapFromURI(ContentResolver cr, Uri uri)
     {
@@ -53,10 +53,12 @@ public class ContactService {
         try {
 
             input = cr.openInputStream(uri);
-            if(input != null)
+            if(input != null) {
                 bitmap =  BitmapFactory.decodeStream(input);
+                input.close();
+            }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
