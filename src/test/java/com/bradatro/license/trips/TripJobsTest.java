@@ -299,8 +299,7 @@ public class TripJobsTest {
     public void locationServiceKeepsPendingTheBatchTheServerFailed() throws Exception {
         // Trip OLD, with no record on this phone, has a point left; the server fails its upload and
         // takes that of the current trip NOW.
-        AppServer.stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        HttpsServer server = AppTestSupport.bareServer();
         server.createContext("/app/rest/trip/save_locations", exchange -> {
             boolean old = new String(exchange.getRequestBody().readAllBytes(), "UTF-8").contains("\"OLD\"");
             byte[] body = "{responseCode:'1'}".getBytes();
