@@ -139,7 +139,8 @@ public enum UserSettingTimeOption {
     }
 
     /**
-     * Converts an option index to milliseconds; for example, 2 gives 60000.
+     * Converts an option index to milliseconds; for example, 2 gives 60000. An index that
+     * matches no option gives the 30-second interval of FREQUENT_UPDATE.
      */
     public static int getTimeIntervalValue(Integer optionSelected){
         for(UserSettingTimeOption option : UserSettingTimeOption.values()){
@@ -147,7 +148,7 @@ public enum UserSettingTimeOption {
                 return option.getTimeInterval();
             }
         }
-        return 100;
+        return FREQUENT_UPDATE.getTimeInterval();
     }
 
     /**

@@ -112,7 +112,7 @@ public class SearchVehicleFragment extends Fragment {
                 showLoadingAlert();
                 TextView regNumText = (TextView) getActivity().findViewById(R.id.veh_reg_num);
                 if(regNumText != null){
-                    if(StringUtils.isNotBlank(regNumText.getText().toString())) {
+                    if(StringUtils.isNotBlank(Utility.formatVehicleNumber(regNumText.getText().toString()))) {
                         String formatedVehValue = Utility.formatVehicleNumber(regNumText.getText().toString());
                         if (StringUtils.isNotBlank(formatedVehValue)) {
                             String regNum = regNumText.getText().toString();

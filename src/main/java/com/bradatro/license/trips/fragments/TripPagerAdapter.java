@@ -9,15 +9,18 @@ import android.view.ViewGroup;
 
 import com.bradatro.license.cards.CardListFragment;
 
+import java.lang.ref.WeakReference;
+
 public class TripPagerAdapter extends FragmentPagerAdapter {
 	private Context context;
 	private int page_to_open = 0;
 	private boolean initializeSubscription = false;
 	/**
 	 * Static, so it holds the last primary page across adapter instances and is read through
-	 * getPrimaryItem() without an adapter reference.
+	 * getPrimaryItem() without an adapter reference. Held weakly, so a destroyed dashboard's page
+	 * is not kept.
 	 */
-	private static Fragment mCurrentView;
+	private static WeakReference<Fragment> mCurrentView;
 	private Bundle args = null;
 
 	public TripPagerAdapter(FragmentManager fm, Context context, Bundle bundle) {
@@ -55,13 +58,15 @@ public class TripPagerAdapter extends FragmentPagerAdapter {
 	}
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		// The parent shows the current page's menu and marks it visible to the user.
+		super.setPrimaryItem(container, position, object);
 		// The ViewPager calls this whenever the current page changes, so mCurrentView follows the
 		// visible page.
-		mCurrentView = (Fragment) object;
+		mCurrentView = new WeakReference<Fragment>((Fragment) object);
 	}
 	
 	public static Fragment getPrimaryItem() {
-		return mCurrentView;
+		return mCurrentView == null ? null : mCurrentView.get();
 	}
 	public boolean isInitializeSubscription() {
 		return initializeSubscription;
