@@ -195,6 +195,24 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void myTripsNextPageTappedTwiceComesOnce() throws Exception {
+        Intent intent = AppTestSupport.verifiedInstall(ME, "1234");
+        for (int i = 0; i < 21; i++) {
+            startPersonalTrip();
+        }
+        DashboardActivity dashboard = dashboard(intent);
+        StaggeredGridView list = grid(dashboard, R.id.trip_list, 21);
+        tap(list, 20);
+        tap(list, 20);
+        grid(dashboard, R.id.trip_list, 22);
+        // the second reply, dropped
+        final long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(22, list.getCount());
+        assertEquals("No more notifications", text(row(list, 21), R.id.title));
+    }
+
+    @Test
     public void notificationDetailShowsTheSharedTripItsDriverAndDistanceAndItsMenuWorks() throws Exception {
         AppTestSupport.verifiedInstall(FRIEND, "4321");
         final VehicleDTO vehicle = new VehicleDTO();

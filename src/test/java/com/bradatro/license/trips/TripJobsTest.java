@@ -11,14 +11,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,10 +72,20 @@ import appserver.AppServer;
 public class TripJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer held;
+    private volatile CountDownLatch replies;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (held != null) {
+            replies.countDown();
+            held.stop(0);
+        }
     }
 
     @Test
@@ -185,6 +198,27 @@ public class TripJobsTest {
     }
 
     @Test
+    public void tripScreensClosedBeforeTheirRequestFailedShowTheFailure() throws Exception {
+        serveHeldReplies(500, "");
+        closeBeforeTheFailure(open(SelectDriverActivity.class, new Intent().putExtra("securityCode", "S1")));
+        UILApplication.putString(app, "UserTripType", "");
+        Intent trip = new Intent().putExtra("tripId", "T1");
+        ActivityController<? extends Activity> detail = open(TripDetailActivity.class, trip);
+        // A blank stored type is no type (here and on the screens that end the trip): the buttons
+        // of a cab trip. The trip is started...
+        assertNotNull(actionButton(detail.get(), "Report"));
+        closeBeforeTheFailure(detail);
+        UILApplication.putString(app, "UserTripId", "T1");
+        UILApplication.putString(app, "UserTripState", "STARTED");
+        // ...or, once started, reloaded.
+        closeBeforeTheFailure(open(TripDetailActivity.class, trip));
+        closeBeforeTheFailure(open(TripInvoiceActivity.class, trip));
+        // My Trips, on the dashboard
+        closeBeforeTheFailure(open(DashboardActivity.class, null));
+        open(PersonalTripFeedbackActivity.class, trip);
+    }
+
+    @Test
     public void finishedCabTripGoesThroughInvoiceAndFeedback() throws Exception {
         Activity detail = cabTripDetail(searchScreen());
         String tripId = pref("UserTripId");
@@ -195,6 +229,10 @@ public class TripJobsTest {
         assertNull(pref("UserTripId"));
         invoice.findViewById(R.id.best_feedback).performClick();
         invoice.findViewById(R.id.over_charge_tick).performClick();
+        ((EditText) invoice.findViewById(R.id.amount_paid)).setText("12,5");
+        invoice.findViewById(R.id.submit_feedback_btn).performClick();
+        assertEquals("Please enter a valid amount paid.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ((EditText) invoice.findViewById(R.id.amount_paid)).setText("250");
         invoice.findViewById(R.id.submit_feedback_btn).performClick();
         Activity closing = build(TripFeedbackActivity.class, AppTestSupport.nextStarted(TripFeedbackActivity.class));
@@ -213,6 +251,24 @@ public class TripJobsTest {
     }
 
     @Test
+    public void invoiceShowsItsFailedRequests() throws Exception {
+        Activity detail = cabTripDetail(searchScreen());
+        actionButton(detail, "Finish Trip").performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent opened = AppTestSupport.nextStarted(TripInvoiceActivity.class);
+        Activity invoice = build(TripInvoiceActivity.class, opened);
+        AppTestSupport.waitUntil(() -> "Ravi".equals(text(invoice, R.id.driver_name)));
+        // The server lost the session: the feedback fails, and so does the finish of an invoice opened again.
+        AppTestSupport.startServer();
+        invoice.findViewById(R.id.submit_feedback_btn).performClick();
+        AppTestSupport.waitUntil(() -> failureShown());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowToast.reset();
+        build(TripInvoiceActivity.class, opened);
+        AppTestSupport.waitUntil(() -> failureShown());
+    }
+
+    @Test
     public void finishedPersonalTripSendsItsPendingPoints() throws Exception {
         tripTypes().findViewById(R.id.llbike).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -226,6 +282,22 @@ public class TripJobsTest {
         AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
         assertNull(pref("UserTripId"));
         assertTrue(dump(tripId).contains("12.97"));
+    }
+
+    @Test
+    public void personalTripClosedBeforeItsFinishReplySendsItsPendingPoints() throws Exception {
+        UserTrip trip = new UserTrip();
+        trip.setTripId("T1");
+        new UserTripDataService().startUserTrip(app, trip);
+        UILApplication.putString(app, "UserTripId", "T1");
+        new LocationDataService().saveUserLocation(app, "T1", 12.97, 77.59);
+        serveHeldReplies(200, "{responseCode:'1'}");
+        ActivityController<? extends Activity> feedback = open(PersonalTripFeedbackActivity.class, new Intent().putExtra("tripId", "T1"));
+        feedback.get().findViewById(R.id.yes_button).performClick();
+        feedback.pause().stop().destroy();
+        replies.countDown();
+        AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
+        assertNull(pref("UserTripId"));
     }
 
     @Test
@@ -367,6 +439,45 @@ public class TripJobsTest {
 
     private static Activity build(Class<? extends Activity> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * In place of the server stand-in, a server that gives every request this reply, but only once
+     * the latch in replies is counted down: a reply that comes after the user has left the screen.
+     */
+    private void serveHeldReplies(int status, String body) throws Exception {
+        AppServer.stop();
+        replies = new CountDownLatch(1);
+        held = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        held.createContext("/app/rest/", exchange -> {
+            try {
+                replies.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(status, body.isEmpty() ? -1 : body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        held.start();
+    }
+
+    /** The screen as the app opens it; its replies are held. */
+    private ActivityController<? extends Activity> open(Class<? extends Activity> type, Intent intent) {
+        ShadowToast.reset();
+        replies = new CountDownLatch(1);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Closes the screen, then lets its request fail and waits for the failure's message. */
+    private void closeBeforeTheFailure(ActivityController<? extends Activity> screen) throws Exception {
+        screen.pause().stop().destroy();
+        replies.countDown();
+        AppTestSupport.waitUntil(() -> failureShown());
+    }
+
+    private boolean failureShown() {
+        return app.getString(R.string.request_fail_message).equals(ShadowToast.getTextOfLatestToast());
     }
 
     private static SupportMapFragment map(Activity activity) {

@@ -18,6 +18,7 @@ import com.bradatro.license.data.model.LocationData;
 import com.bradatro.license.data.model.UserTrip;
 import com.bradatro.license.system.services.LocationDataService;
 import com.bradatro.license.system.services.UserTripDataService;
+import com.bradatro.license.util.StringUtils;
 import com.bradatro.license.web.api.json.FinishTripRequest;
 import com.bradatro.license.web.api.json.FinishTripResponse;
 import com.bradatro.license.web.api.json.ResponseJSON;
@@ -69,9 +70,9 @@ public class PersonalTripFeedbackFragment extends Fragment{
     	}
     	FinishTripRequest params = new FinishTripRequest();
 		params.setTripId(tripId);
-		if(tripTypeStr != null){
-			// The stored trip type must be a decimal integer; anything else throws
-			// NumberFormatException here.
+		if(StringUtils.isNotBlank(tripTypeStr)){
+			// A stored trip type must be a decimal integer; anything else but a blank value
+			// throws NumberFormatException here.
 			params.setTripType(Integer.valueOf(tripTypeStr));
 		}
 		TripService service = new TripService();
@@ -152,7 +153,9 @@ public class PersonalTripFeedbackFragment extends Fragment{
     	
     	LocationDataService lds = new LocationDataService();
     	TripService ts = new TripService();
-		List<LocationData> datas = lds.uncommittedLocations(getActivity());
+		// The finish reply may come after the user has left this screen, so the stored points and
+		// their upload go through the application context.
+		List<LocationData> datas = lds.uncommittedLocations(UILApplication.getAppContext());
 		
 		// Groups uncommitted points by trip id so that each trip is sent in one request. Points
 		// for trips A, A, B give two requests, with two points for A and one for B.
@@ -179,14 +182,14 @@ public class PersonalTripFeedbackFragment extends Fragment{
 			// Logs the total count of uncommitted points, not the size of this trip's group.
 			Log.d("Location List Size ============= ", datas.size()+"");
 			UserTripLocationDataRequest req = new UserTripLocationDataRequest();
-			UserTrip savedTrip = ulds.getUserTrip(getActivity(), map.getKey());
+			UserTrip savedTrip = ulds.getUserTrip(UILApplication.getAppContext(), map.getKey());
 			req.setTripId(map.getKey());
 			req.setLocationDatas(map.getValue());
 			// The distance comes from the locally saved trip with the same id. The flag marks the
 			// request as a late upload of old data.
 			req.setDistance(savedTrip.getDistance());
 			req.setOldDataCommit(true);
-			ts.sendLocationData(getActivity(), req, commitOldDataResponseHandler());
+			ts.sendLocationData(UILApplication.getAppContext(), req, commitOldDataResponseHandler());
 		}
     }
     
@@ -196,7 +199,7 @@ public class PersonalTripFeedbackFragment extends Fragment{
 			public void onSuccess(JSONObject response) {
 				LocationDataService lds = new LocationDataService();
 				// Runs once for each trip whose upload succeeds; failures change nothing locally.
-				lds.updateUserLocation(getActivity());
+				lds.updateUserLocation(UILApplication.getAppContext());
 			}
 			@Override
 			public void onFinish(){

@@ -190,7 +190,8 @@ public class SelectDriverFragment extends Fragment {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
-                regiterationResult(getString(R.string.request_fail_message));
+                // Read through the application context: the user may have left this screen.
+                regiterationResult(UILApplication.getAppContext().getString(R.string.request_fail_message));
                 alertDialog.dismiss();
             }
         };

@@ -289,9 +289,9 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 
 		String tripType = UILApplication.getString(getActivity(),
 				"UserTripType");
-		// A missing UserTripType gives the non-personal buttons; a non-numeric stored value throws
-		// NumberFormatException.
-		if (tripType != null && TripType.isPersonalTrip(Integer.valueOf(tripType))) {
+		// A missing or blank UserTripType gives the non-personal buttons; any other non-numeric
+		// stored value throws NumberFormatException.
+		if (StringUtils.isNotBlank(tripType) && TripType.isPersonalTrip(Integer.valueOf(tripType))) {
 			addPersonalTripButtons();
 		} else {
 			addTripButtons();
@@ -448,7 +448,7 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 		String tripId = UILApplication.getString(getActivity(), "UserTripId");
 
 		// Personal trips skip the report options and open the trip log for the stored trip id.
-		if (tripType != null && TripType.isPersonalTrip(Integer.valueOf(tripType))) {
+		if (StringUtils.isNotBlank(tripType) && TripType.isPersonalTrip(Integer.valueOf(tripType))) {
 			showTripLogBox(tripId);
 		} else {
 
@@ -499,12 +499,12 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 				}).setNegativeButton(R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						alertDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 
-		alertDialog = alertDialogBuilder.create();
-		alertDialog.show();
+		// Not kept in alertDialog, which the request handlers dismiss.
+		alertDialogBuilder.create().show();
 	}
 
 	private AsyncHttpResponseHandler tripLogResponseHandler() {
@@ -673,15 +673,18 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				// Unlike a failed start, a failed reload also shows the login alert with the
-				// stored mobile number.
-				regiterationResult(getString(R.string.request_fail_message));
+				// stored mobile number, while the screen is still open. The message is read
+				// through the application context, as the user may have left.
+				regiterationResult(UILApplication.getAppContext().getString(R.string.request_fail_message));
 				if (alertDialog != null) {
 					alertDialog.dismiss();
 				}
-				String contactNumber = UILApplication.getString(getActivity(),
-						"MobileNumber");
+				if (getActivity() != null) {
+					String contactNumber = UILApplication.getString(getActivity(),
+							"MobileNumber");
 
-				Utility.loginAlert(getActivity(), contactNumber, null);
+					Utility.loginAlert(getActivity(), contactNumber, null);
+				}
 			}
 		};
 	}
@@ -721,7 +724,7 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 									notificationManager
 											.cancel(PANIC_NOTIFICATION);
 								}
-								if (tripType != null
+								if (StringUtils.isNotBlank(tripType)
 										&& TripType.isPersonalTrip(
 												Integer.valueOf(tripType))) {
 									Intent intent = new Intent(getActivity(),
@@ -833,7 +836,8 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				regiterationResult(getString(R.string.request_fail_message));
+				// Read through the application context: the user may have left this screen.
+				regiterationResult(UILApplication.getAppContext().getString(R.string.request_fail_message));
 				if (alertDialog != null) {
 					alertDialog.dismiss();
 				}

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bradatro.license.R;
 import com.bradatro.license.activity.DashboardActivity;
@@ -32,6 +33,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -51,8 +53,8 @@ public class TripInvoiceFragment extends Fragment {
 	private Boolean overspeedingFlag = false, overchargingFlag = false,
 			badBehaveFlag = false;
 	/**
-	 * Holds the most recently created dialog, so the feedback success handler can dismiss the
-	 * loading dialog through it.
+	 * Holds the most recently created dialog, so the feedback handlers can dismiss the loading
+	 * dialog through it.
 	 */
 	private AlertDialog alertDialog = null;
 
@@ -106,8 +108,9 @@ public class TripInvoiceFragment extends Fragment {
 
 		FinishTripRequest params = new FinishTripRequest();
 		params.setTripId(tripId);
-		// Integer.valueOf throws NumberFormatException if the stored trip type is not numeric.
-		if (tripTypeStr != null) {
+		// A blank stored trip type is sent as none. Integer.valueOf throws NumberFormatException
+		// if any other stored trip type is not numeric.
+		if (StringUtils.isNotBlank(tripTypeStr)) {
 			params.setTripType(Integer.valueOf(tripTypeStr));
 		}
 
@@ -272,6 +275,14 @@ public class TripInvoiceFragment extends Fragment {
 	private AsyncHttpResponseHandler finishTripResponseHandler() {
 		return new JsonHttpResponseHandler() {
 
+			// A failed request leaves the submit button without a listener, so the user is told.
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				Toast.makeText(UILApplication.getAppContext(),
+						R.string.request_fail_message, Toast.LENGTH_SHORT).show();
+			}
+
 			public void onSuccess(JSONObject response) {
 
 				ResponseJSON<FinishTripResponse> responseJSON = ResponseProcessor
@@ -370,7 +381,7 @@ public class TripInvoiceFragment extends Fragment {
 									public void onClick(View v) {
 
 										// Shown before the request and kept in alertDialog, so the
-										// success handler can dismiss it.
+										// reply handlers can dismiss it.
 										showLoadingAlert();
 
 										TripFeedbackRequest req = new TripFeedbackRequest();
@@ -404,18 +415,26 @@ public class TripInvoiceFragment extends Fragment {
 														R.id.driver_review);
 
 										// amount_paid is sent only when not blank. Double.valueOf
-										// turns "12.50" into 12.5 and throws NumberFormatException
-										// for text like "12,5".
+										// turns "12.50" into 12.5; for text like "12,5" nothing is
+										// sent and the user is asked for the amount again.
 										if (amountPaid != null
 												&& amountPaid.getText() != null
 												&& StringUtils
 														.isNotBlank(amountPaid
 																.getText()
 																.toString())) {
-											req.setAmountPaid(Double
-													.valueOf(amountPaid
-															.getText()
-															.toString()));
+											try {
+												req.setAmountPaid(Double
+														.valueOf(amountPaid
+																.getText()
+																.toString()));
+											} catch (NumberFormatException e) {
+												alertDialog.dismiss();
+												Toast.makeText(getActivity(),
+														"Please enter a valid amount paid.",
+														Toast.LENGTH_SHORT).show();
+												return;
+											}
 										}
 
 										if (driver_review != null
@@ -438,6 +457,17 @@ public class TripInvoiceFragment extends Fragment {
 
 										return new JsonHttpResponseHandler() {
 
+											@Override
+											public void onFailure(int statusCode,
+													Header[] headers, byte[] responseBody,
+													Throwable error) {
+												if (alertDialog != null)
+													alertDialog.dismiss();
+												Toast.makeText(UILApplication.getAppContext(),
+														R.string.request_fail_message,
+														Toast.LENGTH_SHORT).show();
+											}
+
 											public void onSuccess(
 													JSONObject response) {
 
@@ -445,6 +475,16 @@ public class TripInvoiceFragment extends Fragment {
 
 													if (alertDialog != null)
 														alertDialog.dismiss();
+
+													// A refused feedback is not saved, so the user stays
+													// here to send it again.
+													if (!ResponseProcessor.parseJSONResponseObject(response)
+															.getResponseCode().equalsIgnoreCase("1")) {
+														Toast.makeText(getActivity(),
+																R.string.request_fail_message,
+																Toast.LENGTH_SHORT).show();
+														return;
+													}
 
 													Bundle bundle = new Bundle();
 													bundle.putString("tripId",

@@ -77,10 +77,15 @@ public class TripListFragment extends Fragment {
 		req.setFirstResult(0);
 		req.setMaxCount(AppContants.MAX_RESULT_COUNT);
 
-		ts.getTripList(getActivity(), req, responseHandler());
+		ts.getTripList(getActivity(), req, responseHandler(0));
 	}
 
-	private AsyncHttpResponseHandler responseHandler() {
+	/**
+	 * firstResult is the offset the request was sent with. Only the page that starts at the trips
+	 * loaded so far is added, so a second reply for the same page (load-more tapped twice) is
+	 * dropped.
+	 */
+	private AsyncHttpResponseHandler responseHandler(final int firstResult) {
 		return new JsonHttpResponseHandler() {
 
 			public void onSuccess(JSONObject response) {
@@ -88,14 +93,14 @@ public class TripListFragment extends Fragment {
 				ResponseJSON<UserTripResponse> responseJSON = ResponseProcessor
 						.parseJSONResponseObject(response);
 
-				if (getActivity() != null) {
+				if (getActivity() != null && firstResult == resultCounter) {
 
 					UserTripResponse resp = responseJSON.getResponseObj();
 
 					List<UserTripListDTO> tempTrips = resp.getTrips();
 
 					// Dropping the trailing loading row of the previous page
-					if (resultCounter > AppContants.MAX_RESULT_COUNT) {
+					if (trips.size() > resultCounter) {
 						int lastRowIndex = trips.size();
 						UserTripListDTO dto1 = trips.get(lastRowIndex - 1);
 
@@ -193,10 +198,10 @@ public class TripListFragment extends Fragment {
 								} else if (dto.getLoadingText()) {
 									TripService ts = new TripService();
 									TripListRequest req = new TripListRequest();
-									// Post-increment: the request uses the current count as its
-									// offset, and the counter moves above it so the next response
-									// drops the trailing row.
-									req.setFirstResult(resultCounter++);
+									// The request uses the current count as its offset. The counter
+									// moves only when that page comes, so a failed request can be
+									// sent again from the same offset.
+									req.setFirstResult(resultCounter);
 
 									Log.i("Fetching Trip Result", resultCounter
 											+ "To "
@@ -205,7 +210,7 @@ public class TripListFragment extends Fragment {
 									req.setMaxCount(AppContants.MAX_RESULT_COUNT);
 
 									ts.getTripList(getActivity(), req,
-											responseHandler());
+											responseHandler(resultCounter));
 								}
 							}
 						});
@@ -222,9 +227,9 @@ public class TripListFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				// Shown through the application context, so it does not need the fragment's
-				// activity.
-				regiterationResult(getString(R.string.request_fail_message));
+				// Read and shown through the application context, so it does not need the
+				// fragment's activity.
+				regiterationResult(UILApplication.getAppContext().getString(R.string.request_fail_message));
 			}
 
 		};
