@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.SSLContext;
 
@@ -35,11 +36,19 @@ import appserver.AppServer;
  */
 public class AppTestSupport {
 
+    private static HttpsServer bare;
+    private static volatile CountDownLatch held = new CountDownLatch(0);
+
     /**
      * Starts the server stand-in with fresh state. The trip screen's process-wide flags outlive
      * the app between tests: they start as in a new process, with no service started.
      */
     public static void startServer() throws Exception {
+        releaseReplies();
+        if (bare != null) {
+            bare.stop(0);
+            bare = null;
+        }
         AppServer.stop();
         AppServer.start();
         TripDetailFragment.shakerServiceStartFlag = false;
@@ -50,13 +59,42 @@ public class AppTestSupport {
 
     /**
      * Stops the server stand-in and returns a bare server at its address, for replies that it never
-     * gives; the test adds its handlers, starts it and stops it.
+     * gives; the test adds its handlers and starts it, and the next startServer stops it.
      */
     public static HttpsServer bareServer() throws Exception {
         AppServer.stop();
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        return server;
+        bare = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        bare.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        return bare;
+    }
+
+    /**
+     * In place of the server stand-in, a bare server that gives every request this reply, but only
+     * once releaseReplies is called: a reply that comes after the user has left the screen.
+     */
+    public static void serveHeldReplies(final int status, final String body) throws Exception {
+        holdReplies();
+        HttpsServer server = bareServer();
+        server.createContext("/app/rest/", exchange -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(status, body.isEmpty() ? -1 : body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        server.start();
+    }
+
+    /** The bare server's replies to the requests from now on wait for releaseReplies. */
+    public static void holdReplies() {
+        held = new CountDownLatch(1);
+    }
+
+    public static void releaseReplies() {
+        held.countDown();
     }
 
     /** Idles the main looper until the condition holds, for 10 s at most. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.CountDownLatch;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +45,6 @@ import com.bradatro.license.web.api.json.VehicleDriverResponse;
 import com.bradatro.license.web.api.services.TripService;
 import com.bradatro.license.web.api.support.ResponseProcessor;
 import com.selretro.library.views.StaggeredGridView;
-import com.sun.net.httpserver.HttpsServer;
 
 /** The dashboard's Feed and My Trips tabs, and the notification detail they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +195,24 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void myTripsNextPageTappedTwiceComesOnce() throws Exception {
+        Intent intent = AppTestSupport.verifiedInstall(ME, "1234");
+        for (int i = 0; i < 21; i++) {
+            startPersonalTrip();
+        }
+        DashboardActivity dashboard = dashboard(intent);
+        StaggeredGridView list = grid(dashboard, R.id.trip_list, 21);
+        tap(list, 20);
+        tap(list, 20);
+        grid(dashboard, R.id.trip_list, 22);
+        // the second reply, dropped
+        final long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(22, list.getCount());
+        assertEquals("No more notifications", text(row(list, 21), R.id.title));
+    }
+
+    @Test
     public void notificationDetailShowsTheSharedTripItsDriverAndDistanceAndItsMenuWorks() throws Exception {
         AppTestSupport.verifiedInstall(FRIEND, "4321");
         final VehicleDTO vehicle = new VehicleDTO();
@@ -251,24 +266,10 @@ public class FeedJobsTest {
         AppTestSupport.nextStarted(DashboardActivity.class);
 
         // a request that fails after its screen is closed still shows the failure
-        final CountDownLatch closed = new CountDownLatch(1);
-        HttpsServer server = AppTestSupport.bareServer();
-        server.createContext("/app/rest/", exchange -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-            }
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            Robolectric.buildActivity(NotificationDetailActivity.class, other).setup().pause().stop().destroy();
-            closed.countDown();
-            AppTestSupport.waitUntil(() -> context.getString(R.string.request_fail_message)
-                    .equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.stop(0);
-        }
+        AppTestSupport.serveHeldReplies(500, "");
+        Robolectric.buildActivity(NotificationDetailActivity.class, other).setup().pause().stop().destroy();
+        AppTestSupport.releaseReplies();
+        AppTestSupport.waitUntil(() -> context.getString(R.string.request_fail_message)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 }

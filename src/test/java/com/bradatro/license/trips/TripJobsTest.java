@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +183,27 @@ public class TripJobsTest {
     }
 
     @Test
+    public void tripScreensClosedBeforeTheirRequestFailedShowTheFailure() throws Exception {
+        AppTestSupport.serveHeldReplies(500, "");
+        closeBeforeTheFailure(open(SelectDriverActivity.class, new Intent().putExtra("securityCode", "S1")));
+        UILApplication.putString(app, "UserTripType", "");
+        Intent trip = new Intent().putExtra("tripId", "T1");
+        ActivityController<? extends Activity> detail = open(TripDetailActivity.class, trip);
+        // A blank stored type is no type (here and on the screens that end the trip): the buttons
+        // of a cab trip. The trip is started...
+        assertNotNull(actionButton(detail.get(), "Report"));
+        closeBeforeTheFailure(detail);
+        UILApplication.putString(app, "UserTripId", "T1");
+        UILApplication.putString(app, "UserTripState", "STARTED");
+        // ...or, once started, reloaded.
+        closeBeforeTheFailure(open(TripDetailActivity.class, trip));
+        closeBeforeTheFailure(open(TripInvoiceActivity.class, trip));
+        // My Trips, on the dashboard
+        closeBeforeTheFailure(open(DashboardActivity.class, null));
+        open(PersonalTripFeedbackActivity.class, trip);
+    }
+
+    @Test
     public void finishedCabTripGoesThroughInvoiceAndFeedback() throws Exception {
         Activity detail = cabTripDetail(searchScreen());
         String tripId = pref("UserTripId");
@@ -192,6 +214,10 @@ public class TripJobsTest {
         assertNull(pref("UserTripId"));
         invoice.findViewById(R.id.best_feedback).performClick();
         invoice.findViewById(R.id.over_charge_tick).performClick();
+        ((EditText) invoice.findViewById(R.id.amount_paid)).setText("12,5");
+        invoice.findViewById(R.id.submit_feedback_btn).performClick();
+        assertEquals("Please enter a valid amount paid.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ((EditText) invoice.findViewById(R.id.amount_paid)).setText("250");
         invoice.findViewById(R.id.submit_feedback_btn).performClick();
         Activity closing = build(TripFeedbackActivity.class, AppTestSupport.nextStarted(TripFeedbackActivity.class));
@@ -210,6 +236,24 @@ public class TripJobsTest {
     }
 
     @Test
+    public void invoiceShowsItsFailedRequests() throws Exception {
+        Activity detail = cabTripDetail(searchScreen());
+        actionButton(detail, "Finish Trip").performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent opened = AppTestSupport.nextStarted(TripInvoiceActivity.class);
+        Activity invoice = build(TripInvoiceActivity.class, opened);
+        AppTestSupport.waitUntil(() -> "Ravi".equals(text(invoice, R.id.driver_name)));
+        // The server lost the session: the feedback fails, and so does the finish of an invoice opened again.
+        AppTestSupport.startServer();
+        invoice.findViewById(R.id.submit_feedback_btn).performClick();
+        AppTestSupport.waitUntil(() -> failureShown());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowToast.reset();
+        build(TripInvoiceActivity.class, opened);
+        AppTestSupport.waitUntil(() -> failureShown());
+    }
+
+    @Test
     public void finishedPersonalTripSendsItsPendingPoints() throws Exception {
         tripTypes().findViewById(R.id.llbike).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -223,6 +267,22 @@ public class TripJobsTest {
         AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
         assertNull(pref("UserTripId"));
         assertTrue(dump(tripId).contains("12.97"));
+    }
+
+    @Test
+    public void personalTripClosedBeforeItsFinishReplySendsItsPendingPoints() throws Exception {
+        UserTrip trip = new UserTrip();
+        trip.setTripId("T1");
+        new UserTripDataService().startUserTrip(app, trip);
+        UILApplication.putString(app, "UserTripId", "T1");
+        new LocationDataService().saveUserLocation(app, "T1", 12.97, 77.59);
+        AppTestSupport.serveHeldReplies(200, "{responseCode:'1'}");
+        ActivityController<? extends Activity> feedback = open(PersonalTripFeedbackActivity.class, new Intent().putExtra("tripId", "T1"));
+        feedback.get().findViewById(R.id.yes_button).performClick();
+        feedback.pause().stop().destroy();
+        AppTestSupport.releaseReplies();
+        AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
+        assertNull(pref("UserTripId"));
     }
 
     @Test
@@ -404,6 +464,24 @@ public class TripJobsTest {
 
     private static Activity build(Class<? extends Activity> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen as the app opens it; its replies are held. */
+    private ActivityController<? extends Activity> open(Class<? extends Activity> type, Intent intent) {
+        ShadowToast.reset();
+        AppTestSupport.holdReplies();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Closes the screen, then lets its request fail and waits for the failure's message. */
+    private void closeBeforeTheFailure(ActivityController<? extends Activity> screen) throws Exception {
+        screen.pause().stop().destroy();
+        AppTestSupport.releaseReplies();
+        AppTestSupport.waitUntil(() -> failureShown());
+    }
+
+    private boolean failureShown() {
+        return app.getString(R.string.request_fail_message).equals(ShadowToast.getTextOfLatestToast());
     }
 
     private static SupportMapFragment map(Activity activity) {
