@@ -22,7 +22,9 @@ import android.widget.EditText;
 
 import com.bradatro.license.activity.LoginActivity;
 import com.bradatro.license.activity.UILApplication;
+import com.bradatro.license.data.helper.DatabaseHelper;
 import com.bradatro.license.trips.fragments.TripDetailFragment;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -40,8 +42,9 @@ public class AppTestSupport {
     private static volatile CountDownLatch held = new CountDownLatch(0);
 
     /**
-     * Starts the server stand-in with fresh state. The trip screen's process-wide flags outlive
-     * the app between tests: they start as in a new process, with no service started.
+     * Starts the server stand-in with fresh state. The trip screen's process-wide flags and the
+     * app's open database outlive the app between tests: they start as in a new process, with no
+     * service started and an empty database.
      */
     public static void startServer() throws Exception {
         releaseReplies();
@@ -55,6 +58,8 @@ public class AppTestSupport {
         Field tracking = TripDetailFragment.class.getDeclaredField("locationServiceStartFlag");
         tracking.setAccessible(true);
         tracking.set(null, false);
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
     }
 
     /**

@@ -608,21 +608,21 @@ public class CardListFragment extends Fragment {
 			UserTrip savedTrip = ulds.getUserTrip(getActivity(), map.getKey());
 			req.setTripId(map.getKey());
 			req.setLocationDatas(map.getValue());
-			req.setDistance(savedTrip.getDistance());
+			req.setDistance(savedTrip != null ? savedTrip.getDistance() : 0.0);
 			req.setOldDataCommit(true);
-			ts.sendLocationData(getActivity(), req, commitOldDataResponseHandler());
+			ts.sendLocationData(getActivity(), req, commitOldDataResponseHandler(map.getValue()));
 		}
 	}
 
-	private AsyncHttpResponseHandler commitOldDataResponseHandler() {
+	private AsyncHttpResponseHandler commitOldDataResponseHandler(final List<LocationData> sent) {
 		return new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(org.json.JSONObject response) {
 				LocationDataService lds = new LocationDataService();
-				// Called once per successful trip request, so it can run several times for one
-				// upload.
-				lds.updateUserLocation(getActivity());
+				// Called once per successful trip request; it commits that trip's points.
+				for (LocationData data : sent)
+					lds.updateLocationData(UILApplication.getAppContext(), data);
 			}
 
 			@Override

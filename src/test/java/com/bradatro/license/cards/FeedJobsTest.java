@@ -31,6 +31,7 @@ import com.bradatro.license.activity.FriendLocationActivity;
 import com.bradatro.license.activity.NotificationDetailActivity;
 import com.bradatro.license.activity.SelectTripTypeActivity;
 import com.bradatro.license.activity.UILApplication;
+import com.bradatro.license.system.services.LocationDataService;
 import com.bradatro.license.trips.fragments.TripDetailActivity;
 import com.bradatro.license.web.api.json.PersonalTripRequest;
 import com.bradatro.license.web.api.json.PersonalTripResponse;
@@ -144,9 +145,13 @@ public class FeedJobsTest {
 
     @Test
     public void tripCardFollowsTheStoredTripStateAndAnEmptyOrFailedFeedIsShown() throws Exception {
-        DashboardActivity dashboard = dashboard(AppTestSupport.verifiedInstall(ME, "1234"));
+        Intent intent = AppTestSupport.verifiedInstall(ME, "1234");
+        // a point left pending, of a trip with no record on this phone, goes up with the feed
+        new LocationDataService().saveUserLocation(context, startPersonalTrip(), 12.97, 77.59);
+        DashboardActivity dashboard = dashboard(intent);
         final FrameLayout frame = (FrameLayout) dashboard.findViewById(R.id.content_frame);
         AppTestSupport.waitUntil(() -> frame.getChildCount() == 2);
+        AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(context).isEmpty());
         frame.getChildAt(1).performClick();
         assertEquals(1, frame.getChildCount());
 

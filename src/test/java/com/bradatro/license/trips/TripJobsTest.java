@@ -259,7 +259,9 @@ public class TripJobsTest {
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         Activity detail = build(TripDetailActivity.class, AppTestSupport.nextStarted(TripDetailActivity.class));
         String tripId = pref("UserTripId");
-        // A point whose upload did not go through.
+        // Points whose upload did not go through, one of an earlier trip with no record here.
+        String oldTrip = registerVehicle(1).getString("tripId");
+        new LocationDataService().saveUserLocation(app, oldTrip, 11.11, 77.11);
         new LocationDataService().saveUserLocation(app, tripId, 12.97, 77.59);
         actionButton(detail, "Finish Trip").performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -267,6 +269,7 @@ public class TripJobsTest {
         AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
         assertNull(pref("UserTripId"));
         assertTrue(dump(tripId).contains("12.97"));
+        assertTrue(dump(oldTrip).contains("11.11"));
     }
 
     @Test
@@ -348,9 +351,7 @@ public class TripJobsTest {
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         fix(22.22, 77.22);
         AppTestSupport.waitUntil(() -> new LocationDataService().uncommittedLocations(app).isEmpty());
-        // The trip screen's own upload of the fix marks every pending point committed when it
-        // succeeds, which can be before the old trip's batch has reached the server.
-        AppTestSupport.waitUntil(() -> dump(oldTrip).contains("11.11"));
+        assertTrue(dump(oldTrip).contains("11.11"));
         assertTrue(dump(tripId).contains("22.22"));
         assertFalse(dump(tripId).contains("11.11"));
     }
@@ -380,7 +381,6 @@ public class TripJobsTest {
             assertEquals("OLD", new LocationDataService().uncommittedLocations(app).get(0).getTripId());
         } finally {
             server.stop(0);
-            new LocationDataService().updateUserLocation(app); // the database outlives the test
         }
     }
 

@@ -185,21 +185,23 @@ public class PersonalTripFeedbackFragment extends Fragment{
 			UserTrip savedTrip = ulds.getUserTrip(UILApplication.getAppContext(), map.getKey());
 			req.setTripId(map.getKey());
 			req.setLocationDatas(map.getValue());
-			// The distance comes from the locally saved trip with the same id. The flag marks the
-			// request as a late upload of old data.
-			req.setDistance(savedTrip.getDistance());
+			// The distance comes from the locally saved trip with the same id, 0 without one. The
+			// flag marks the request as a late upload of old data.
+			req.setDistance(savedTrip != null ? savedTrip.getDistance() : 0.0);
 			req.setOldDataCommit(true);
-			ts.sendLocationData(UILApplication.getAppContext(), req, commitOldDataResponseHandler());
+			ts.sendLocationData(UILApplication.getAppContext(), req, commitOldDataResponseHandler(map.getValue()));
 		}
     }
     
-    private AsyncHttpResponseHandler commitOldDataResponseHandler(){
+    private AsyncHttpResponseHandler commitOldDataResponseHandler(final List<LocationData> sent){
     	AsyncHttpResponseHandler handler = new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(JSONObject response) {
 				LocationDataService lds = new LocationDataService();
-				// Runs once for each trip whose upload succeeds; failures change nothing locally.
-				lds.updateUserLocation(UILApplication.getAppContext());
+				// Runs once for each trip whose upload succeeds and commits that trip's points;
+				// failures change nothing locally.
+				for(LocationData data: sent)
+					lds.updateLocationData(UILApplication.getAppContext(), data);
 			}
 			@Override
 			public void onFinish(){

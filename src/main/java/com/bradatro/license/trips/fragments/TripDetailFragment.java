@@ -31,6 +31,7 @@ import com.bradatro.license.activity.DriverImageActivity;
 import com.bradatro.license.activity.PersonalTripFeedbackActivity;
 import com.bradatro.license.activity.TripSubscribersActivity;
 import com.bradatro.license.activity.UILApplication;
+import com.bradatro.license.data.model.LocationData;
 import com.bradatro.license.data.model.TripStatus;
 import com.bradatro.license.data.model.UserTrip;
 import com.bradatro.license.system.services.LocationDataService;
@@ -994,24 +995,25 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 						new StringBuilder().append(latitude).append(",")
 								.append(longitude).toString());
 				LocationDataService lds = new LocationDataService();
-				lds.saveUserLocation(getActivity(), tripId, latitude, longitude);
+				LocationData saved = lds.saveUserLocation(getActivity(), tripId, latitude, longitude);
 
 				TripService ts = new TripService();
 				ts.senduserLocation(getActivity(), tripId,
 						Double.toString(latitude), Double.toString(longitude),
-						responseHandler(latitude, longitude));
+						responseHandler(saved));
 			}
 
 		}
 	}
 
-	private AsyncHttpResponseHandler responseHandler(double lat, double lon) {
+	private AsyncHttpResponseHandler responseHandler(final LocationData saved) {
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(org.json.JSONObject response) {
-				// Only a successful post marks the saved location as updated.
+				// Only a successful post marks the saved location as updated; other pending
+				// points wait for their own upload.
 				LocationDataService lds = new LocationDataService();
-				lds.updateUserLocation(getActivity());
+				lds.updateLocationData(UILApplication.getAppContext(), saved);
 			}
 
 			@Override
