@@ -1,17 +1,22 @@
 package com.bradatro.license.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -64,6 +72,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.sun.net.httpserver.HttpServer;
+
+import appserver.AppServer;
 
 /**
  * Issue 10's jobs from a verified install's dashboard: contacts, trip subscribers, a friend's trip
@@ -134,8 +145,28 @@ public class FriendJobsTest {
         waitUntil(() -> "9845066666".equals(UILApplication.getString(app, "EmergencyContactList")));
         assertEquals(Arrays.asList("Invite contact", "Remove from emergency list", "Delete contact"), options(contacts, 0));
         choose("Delete contact");
+        // the last friend gone: no emergency number is left for the panic SMS
+        waitUntil(() -> "".equals(UILApplication.getString(app, "EmergencyContactList")));
         dialogTitled("Add New").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppTestSupport.nextStarted(DashboardActivity.class);
+    }
+
+    @Test
+    public void leavingTheContactsWhileTheyLoad() throws Exception {
+        leaveWhileLoading(new Intent(app, FriendManagerActivity.class));
+        assertEquals(app.getString(R.string.request_fail_message), ShadowToast.getTextOfLatestToast());
+
+        // a contact's details come after the user has left
+        AppTestSupport.startServer();
+        AppTestSupport.verifiedInstall("9845055555", "1234");
+        AppTestSupport.reply(h -> new TripService().addFriend(app, null, "9845066666", "Asha", null, h));
+        ActivityController<FriendManagerActivity> contacts = Robolectric.buildActivity(FriendManagerActivity.class).setup();
+        AdapterView<?> grid = grid(contacts.get(), R.id.friends_list, 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        contacts.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        idleFor(1000);
     }
 
     @Test
@@ -196,12 +227,30 @@ public class FriendJobsTest {
         final AdapterView<?> grid = grid(subscribers, R.id.friends_list, 1);
         assertEquals(Arrays.asList("Share all trips", "Stop sharing current trip", "Emergency contact",
                 "Delete contact"), options(subscribers, 0));
+        choose("Emergency contact");
+        waitUntil(() -> "9845077777".equals(UILApplication.getString(app, "EmergencyContactList")));
+        options(subscribers, 0);
         choose("Stop sharing current trip");
         final Object shown = grid.getAdapter();
+        // the list comes back empty: no emergency number is left for the panic SMS
+        waitUntil(() -> "".equals(UILApplication.getString(app, "EmergencyContactList")));
         waitUntil(() -> options(subscribers, 0).contains("Share current trip"));
         choose("Share current trip");
         waitUntil(() -> grid.getAdapter() != shown);
         assertTrue(((FriendDTO) grid.getAdapter().getItem(0)).getSharedTripContact());
+    }
+
+    @Test
+    public void tripSubscribersLeftWhileTheyLoadOrOfATripTheServerRefuses() throws Exception {
+        Intent unknownTrip = new Intent(app, TripSubscribersActivity.class).putExtra("tripId", "T0");
+        leaveWhileLoading(unknownTrip);
+        assertEquals(app.getString(R.string.request_fail_message), ShadowToast.getTextOfLatestToast());
+
+        // refused ("Trip not found"): a reply without its list
+        AppTestSupport.startServer();
+        AppTestSupport.verifiedInstall("9845055555", "1234");
+        Robolectric.buildActivity(TripSubscribersActivity.class, unknownTrip).setup();
+        idleFor(1000);
     }
 
     @Test
@@ -250,6 +299,12 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void leavingTheFriendsMapWhileItLoads() throws Exception {
+        leaveWhileLoading(new Intent(app, FriendLocationActivity.class).putExtra("tripId", "T1"));
+        assertEquals(app.getString(R.string.request_fail_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void myProfileShowsSavesTheNameAndTakesAPhoto() throws Exception {
         Activity dash = dashboard("9845055555");
         ((ListView) dash.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
@@ -286,6 +341,18 @@ public class FriendJobsTest {
         assertEquals("Rao", text(again, R.id.last_name));
         final ImageView shown = (ImageView) again.findViewById(R.id.profile_image);
         waitUntil(() -> shown.getDrawable().getIntrinsicWidth() == 7);
+    }
+
+    @Test
+    public void aPhotoThatFailsToGoUpClosesItsLoadingDialog() throws Exception {
+        Activity dash = dashboard("9845055555");
+        ((ListView) dash.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        Activity profile = open(UserProfileActivity.class);
+        waitUntil(() -> profile.findViewById(R.id.save_profile_button).hasOnClickListeners());
+        AppTestSupport.startServer(); // the session has ended: the upload is refused (HTTP 401)
+        profile.findViewById(R.id.profile_image).performClick();
+        pickImage(profile);
+        waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -379,7 +446,54 @@ public class FriendJobsTest {
         assertTrue(profile.isFinishing());
     }
 
+    @Test
+    public void leavingADriversProfileOrPhotosWhileTheyLoad() throws Exception {
+        leaveWhileLoading(new Intent(app, DriverProfileDetailActivity.class).putExtra("driverId", "D1"));
+        leaveWhileLoading(new Intent(app, DriverImageActivity.class).putExtra("driverId", "D1"));
+    }
+
     // helpers
+
+    /**
+     * Opens the screen on a server that answers (HTTP 500) only once the user has left it: its
+     * loading dialogs close with it, and the failed replies that come after are then taken.
+     */
+    private static void leaveWhileLoading(Intent intent) throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        AppServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
+        server.createContext("/app/rest/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            List<Dialog> loading = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+            assertFalse(loading.isEmpty());
+            screen.pause().stop().destroy();
+            for (Dialog dialog : loading) {
+                assertFalse(dialog.isShowing());
+            }
+            left.countDown();
+            idleFor(1000);
+        } finally {
+            left.countDown();
+            server.stop(0);
+        }
+    }
+
+    /** Takes the app's replies for this long. */
+    private static void idleFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -81,6 +81,13 @@ public class DriverImagesFragment extends Fragment {
 		showLoadingAlert();
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(alertDialog!= null)
+			alertDialog.dismiss();
+	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {

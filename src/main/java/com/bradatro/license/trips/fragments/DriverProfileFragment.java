@@ -57,7 +57,8 @@ public class DriverProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_driver_profile, container, false);
         // The loading dialog opens before the request starts in onViewCreated. The response
-        // handler's onFinish or onFailure closes it. It is cancelable, so back also closes it.
+        // handler's onFinish or onFailure closes it, or onDestroyView if the view goes first. It
+        // is cancelable, so back also closes it.
         showLoadingAlert();
         if (getActivity().getActionBar() != null) {
             getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,6 +76,14 @@ public class DriverProfileFragment extends Fragment {
             newTripFlag = args.getBoolean("newTripFlag");
         loadDriverProfile(args);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(alertDialog != null){
+            alertDialog.dismiss();
+        }
     }
     private  void loadDriverProfile(final Bundle args){
         String driverid = args.getString("driverId");
@@ -232,8 +241,11 @@ public class DriverProfileFragment extends Fragment {
                 if(alertDialog != null){
                     alertDialog.dismiss();
                 }
-                String contactNumber = UILApplication.getString(getActivity(), "MobileNumber");
-                Utility.loginAlert(getActivity(), contactNumber, loginResponseHandler(args));
+                // Like the success path, the prompt is only shown while attached.
+                if(getActivity() != null){
+                    String contactNumber = UILApplication.getString(getActivity(), "MobileNumber");
+                    Utility.loginAlert(getActivity(), contactNumber, loginResponseHandler(args));
+                }
             }
         };
 

@@ -69,6 +69,14 @@ public class DriverProfileOnlyFragment extends Fragment {
 
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(alertDialog != null){
+            alertDialog.dismiss();
+        }
+    }
     private void showLoadingAlert(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_loading, null));
@@ -85,13 +93,15 @@ public class DriverProfileOnlyFragment extends Fragment {
                 ResponseJSON<DriverProfileDTO> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
                 DriverProfileDTO resp = responseJSON.getResponseObj();
                 String tripId = args.getString("tripId");
-                // Fields are filled only when at least one image URL is returned. For a driver
-                // without images, every view keeps its layout defaults.
-                if(resp.getImagesURL() != null && resp.getImagesURL().size() > 0 && getActivity() != null){
+                // Fields are filled while the fragment is attached. For a driver without image
+                // URLs, the picture and the grid stay empty.
+                if(getActivity() != null){
 
                     List<DriverImageDTO> dtos = new ArrayList<DriverImageDTO>();
-                    for(String img: resp.getImagesURL()){
-                        dtos.add(new DriverImageDTO(img));
+                    if(resp.getImagesURL() != null){
+                        for(String img: resp.getImagesURL()){
+                            dtos.add(new DriverImageDTO(img));
+                        }
                     }
                     TextView driver_name = (TextView) getActivity().findViewById(R.id.driver_name);
                     driver_name.setText(resp.getFullName());
@@ -126,8 +136,8 @@ public class DriverProfileOnlyFragment extends Fragment {
                     TextView reportedCases = (TextView) getActivity().findViewById(R.id.cases_count);
                     reportedCases.setText("" + resp.getReportedCases());
 
-                    // dtos is never empty here because of the outer check. The main picture is
-                    // always the first URL; no separate profile image is consulted.
+                    // The main picture is always the first URL; no separate profile image is
+                    // consulted.
                     if(dtos != null && dtos.size() > 0) {
                         String imageURL = dtos.get(0).getImageURL();
                         if (imageURL != null && imageURL.length() > 0) {

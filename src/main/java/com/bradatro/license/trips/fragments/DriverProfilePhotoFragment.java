@@ -67,6 +67,14 @@ public class DriverProfilePhotoFragment extends Fragment {
 
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(alertDialog != null){
+            alertDialog.dismiss();
+        }
+    }
     private void showLoadingAlert(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_loading, null));
@@ -143,7 +151,7 @@ public class DriverProfilePhotoFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.cancel) {
-            getActivity().getFragmentManager().popBackStack();
+            getActivity().finish();
         }
         return super.onOptionsItemSelected(item);
     }

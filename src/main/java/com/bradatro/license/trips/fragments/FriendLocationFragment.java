@@ -87,7 +87,7 @@ public class FriendLocationFragment extends Fragment implements
         View rootView = inflater.inflate(R.layout.fragment_friend_trip_detail, container, false);
         setHasOptionsMenu(true);
         // Shown before the view exists. It is dismissed by the trip request's onFinish or
-        // onFailure, and it is cancelable so the user can leave before then.
+        // onFailure, or with the view, and it is cancelable so the user can leave before then.
         showLoadingAlert();
         return rootView;
     }
@@ -115,6 +115,15 @@ public class FriendLocationFragment extends Fragment implements
         // added.
         mapfragment.getMapAsync(this);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog goes with the view, so it does not leak its window.
+        if(alertDialog != null) {
+            alertDialog.dismiss();
+        }
     }
 
     private void showLoadingAlert() {
@@ -261,7 +270,7 @@ public class FriendLocationFragment extends Fragment implements
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                regiterationResult(getString(R.string.request_fail_message));
+                regiterationResult(UILApplication.getAppContext().getString(R.string.request_fail_message));
                 if(alertDialog != null) {
                     alertDialog.dismiss();
                 }

@@ -110,14 +110,21 @@ public class FriendManagerFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dialog still showing goes with the view, so it does not leak its window.
+        if(alertDialog != null)
+            alertDialog.dismiss();
+    }
+
     private void showLoadingAlert(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_loading, null));
 
         builder.setCancelable(true);
-        // This field is shared with the no-number and add-new dialogs. The list and detail
-        // handlers dismiss whatever dialog was assigned here last, not necessarily this loading
-        // dialog.
+        // This field is shared with the no-number dialog. The list and detail handlers dismiss
+        // whatever dialog was assigned here last, not necessarily this loading dialog.
         alertDialog = builder.create();
         alertDialog.show();
     }
@@ -202,8 +209,8 @@ public class FriendManagerFragment extends Fragment {
                         }
                         // Emergency numbers are stored as one comma-joined string, so numbers 111
                         // and 222 become "111,222". The empty string is written when none are
-                        // flagged, so an older list does not survive. With no friends at all, this
-                        // branch is skipped and the stored value is left as it was.
+                        // flagged, or when there are no friends at all, so an older list does not
+                        // survive.
                         if(Utility.validListSize(emergencyContacts))
                             UILApplication.putString(getActivity(),"EmergencyContactList", TextUtils.join(",", emergencyContacts));
                         else
@@ -241,8 +248,9 @@ public class FriendManagerFragment extends Fragment {
                             }
                         });
                     } else {
-                        // A null or empty list leads to the add-contact prompt instead of an empty
-                        // grid.
+                        // A null or empty list clears the stored emergency list and leads to the
+                        // add-contact prompt instead of an empty grid.
+                        UILApplication.putString(getActivity(),"EmergencyContactList", "");
                         addNewContact();
                     }
 
@@ -260,7 +268,7 @@ public class FriendManagerFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                regiterationResult(getString(R.string.request_fail_message));
+                regiterationResult(UILApplication.getAppContext().getString(R.string.request_fail_message));
                 if(alertDialog != null)
                     alertDialog.dismiss();
             }
@@ -284,6 +292,9 @@ public class FriendManagerFragment extends Fragment {
         AsyncHttpResponseHandler uiResponseHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
+                // The options dialog needs the activity, which is gone if the user has left.
+                if(getActivity() == null)
+                    return;
                 ResponseJSON<FriendDTO> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
                 FriendDTO resp = responseJSON.getResponseObj();
                 List<String> optionList = new ArrayList<String>();
@@ -335,7 +346,7 @@ public class FriendManagerFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                regiterationResult(getString(R.string.request_fail_message));
+                regiterationResult(UILApplication.getAppContext().getString(R.string.request_fail_message));
                 if(alertDialog != null)
                     alertDialog.dismiss();
             }
@@ -398,11 +409,11 @@ public class FriendManagerFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 ResponseJSON<UserFriendResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
-                // The stored list changes only when the response code is "1" and the friend list
-                // passes validListSize. Otherwise the previous value is kept.
+                // The stored list changes only when the response code is "1" and a friend list
+                // comes back; an empty one stores "". Otherwise the previous value is kept.
                 if(responseJSON.getResponseCode().equalsIgnoreCase("1")){
                     UserFriendResponse resp = responseJSON.getResponseObj();
-                    if(Utility.validListSize(resp.getFriends())){
+                    if(resp.getFriends() != null){
                         List<String> contactNumbers = new ArrayList<String>();
                         List<FriendDTO> dtos = resp.getFriends();
                         for(FriendDTO dto: dtos){
@@ -532,8 +543,8 @@ public class FriendManagerFragment extends Fragment {
             }
         });
 
-        alertDialog = builder.create();
-        alertDialog.show();
+        // Not kept in the shared field, so the list handler's onFinish does not close it.
+        builder.create().show();
     }
     private void contactNotHavingApp(){
 

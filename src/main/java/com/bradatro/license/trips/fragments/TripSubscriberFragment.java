@@ -110,6 +110,14 @@ public class TripSubscriberFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A dialog still showing goes with the view, so it does not leak its window.
+		if (alertDialog != null)
+			alertDialog.dismiss();
+	}
+
 	private final static int PICK_CONTACT = 1;
 
 	@Override
@@ -209,10 +217,11 @@ public class TripSubscriberFragment extends Fragment {
 					ResponseJSON<UserFriendResponse> responseJSON = ResponseProcessor
 							.parseJSONResponseObject(response);
 					UserFriendResponse resp = responseJSON.getResponseObj();
-					friends = resp.getFriends();
+					friends = resp != null ? resp.getFriends() : null;
 
-					// A null or empty list leaves the grid, the adapter and the stored
-					// "EmergencyContactList" as they were.
+					// A null or empty list leaves the grid and the adapter as they were. An empty
+					// list stores "" as "EmergencyContactList", since no friend is marked; a null
+					// one (a reply without its object) leaves the stored list as it was.
 					if (friends != null && friends.size() > 0) {
 						friendListAdapter = new FriendListAdapter(
 								getActivity(), R.id.imageView1, friends);
@@ -267,6 +276,9 @@ public class TripSubscriberFragment extends Fragment {
 
 						});
 
+					} else if (friends != null) {
+						UILApplication.putString(getActivity(),
+								"EmergencyContactList", "");
 					}
 				}
 			}
@@ -283,7 +295,8 @@ public class TripSubscriberFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) {
-				regiterationResult(getString(R.string.request_fail_message));
+				regiterationResult(UILApplication.getAppContext().getString(
+						R.string.request_fail_message));
 				if (alertDialog != null)
 					alertDialog.dismiss();
 			}
@@ -311,10 +324,10 @@ public class TripSubscriberFragment extends Fragment {
 						.parseJSONResponseObject(response);
 				FriendDTO resp = responseJSON.getResponseObj();
 
+				if (getActivity() == null)
+					return;
 				List<String> optionList = new ArrayList<String>();
 				if (resp != null) {
-					if (getActivity() == null)
-						return;
 					// When the app is installed, a known contact gets either remove-default or
 					// mark-default, and an unknown contact gets invite. Sharing offers
 					// stop-sharing when the trip is already shared, otherwise share for known
@@ -393,7 +406,8 @@ public class TripSubscriberFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) {
-				regiterationResult(getString(R.string.request_fail_message));
+				regiterationResult(UILApplication.getAppContext().getString(
+						R.string.request_fail_message));
 				if (alertDialog != null)
 					alertDialog.dismiss();
 			}
@@ -573,7 +587,8 @@ public class TripSubscriberFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) {
-				regiterationResult(getString(R.string.request_fail_message));
+				regiterationResult(UILApplication.getAppContext().getString(
+						R.string.request_fail_message));
 			}
 
 		};

@@ -130,6 +130,15 @@ public class UserProfileFragment extends Fragment {
 		});
         
     }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A dialog still showing goes with the view, so it does not leak its window.
+		if (alertDialog != null) {
+			alertDialog.dismiss();
+		}
+	}
 	
 	private void load_profile() {
         LoginService ls = new LoginService();
@@ -353,11 +362,18 @@ public class UserProfileFragment extends Fragment {
                         myImage.setImageURI(imageURI);
                 	}
 					
-					// Closes the loading dialog opened before the upload, but only on success and
-					// only while attached.
+					// Closes the loading dialog opened before the upload, here and on failure, only
+					// while attached.
 					alertDialog.dismiss();
 				}
 			}  
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (UserProfileFragment.this.getActivity() != null) {
+					alertDialog.dismiss();
+				}
+			}
 		};
 	}
 	
