@@ -47,11 +47,7 @@ public class AppTestSupport {
      * service started and an empty database.
      */
     public static void startServer() throws Exception {
-        releaseReplies();
-        if (bare != null) {
-            bare.stop(0);
-            bare = null;
-        }
+        stopBareServer();
         AppServer.stop();
         AppServer.start();
         TripDetailFragment.shakerServiceStartFlag = false;
@@ -67,6 +63,7 @@ public class AppTestSupport {
      * gives; the test adds its handlers and starts it, and the next startServer stops it.
      */
     public static HttpsServer bareServer() throws Exception {
+        stopBareServer();
         AppServer.stop();
         bare = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
         bare.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
@@ -78,8 +75,8 @@ public class AppTestSupport {
      * once releaseReplies is called: a reply that comes after the user has left the screen.
      */
     public static void serveHeldReplies(final int status, final String body) throws Exception {
-        holdReplies();
         HttpsServer server = bareServer();
+        holdReplies();
         server.createContext("/app/rest/", exchange -> {
             try {
                 held.await();
@@ -100,6 +97,14 @@ public class AppTestSupport {
 
     public static void releaseReplies() {
         held.countDown();
+    }
+
+    private static void stopBareServer() {
+        releaseReplies();
+        if (bare != null) {
+            bare.stop(0);
+            bare = null;
+        }
     }
 
     /** Idles the main looper until the condition holds, for 10 s at most. */

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +54,6 @@ import android.widget.TextView;
 import com.bradatro.license.AppTestSupport;
 import com.bradatro.license.R;
 import com.bradatro.license.SearchVehicleActivity;
-import com.bradatro.license.data.helper.DatabaseHelper;
 import com.bradatro.license.system.services.LocationService;
 import com.bradatro.license.trips.fragments.SelectDriverActivity;
 import com.bradatro.license.trips.fragments.TripDetailActivity;
@@ -71,10 +65,6 @@ import com.giljulio.imagepicker.ui.ImagePickerActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.sun.net.httpserver.HttpServer;
-
-import appserver.AppServer;
 
 /**
  * Issue 10's jobs from a verified install's dashboard: contacts, trip subscribers, a friend's trip
@@ -121,12 +111,6 @@ public class FriendJobsTest {
     }
 
     /** The app's trips database is held by a static helper: closed, so the next test starts without these trips. */
-    @After
-    public void closeDatabase() {
-        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
-        OpenHelperManager.setHelper(null);
-    }
-
     @Test
     public void contactsAddedFromThePhoneBookAndTheirOptions() throws Exception {
         Activity dash = dashboard("9845055555");
@@ -480,34 +464,17 @@ public class FriendJobsTest {
      * loading dialogs close with it, and the failed replies that come after are then taken.
      */
     private static void leaveWhileLoading(Intent intent) throws Exception {
-        final CountDownLatch left = new CountDownLatch(1);
-        AppServer.stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), AppServer.PORT), 0);
-        server.createContext("/app/rest/", exchange -> {
-            try {
-                left.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-            List<Dialog> loading = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-            assertFalse(loading.isEmpty());
-            screen.pause().stop().destroy();
-            for (Dialog dialog : loading) {
-                assertFalse(dialog.isShowing());
-            }
-            left.countDown();
-            idleFor(1000);
-        } finally {
-            left.countDown();
-            server.stop(0);
+        AppTestSupport.serveHeldReplies(500, "");
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        List<Dialog> loading = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+        assertFalse(loading.isEmpty());
+        screen.pause().stop().destroy();
+        for (Dialog dialog : loading) {
+            assertFalse(dialog.isShowing());
         }
+        AppTestSupport.releaseReplies();
+        idleFor(1000);
     }
 
     /** Takes the app's replies for this long. */
