@@ -75,12 +75,16 @@ public class TripJobsTest {
 
     @Test
     public void personalTripStartsFromTheDashboard() throws Exception {
-        tripTypes().findViewById(R.id.llwalk).performClick();
+        Activity types = tripTypes();
+        // an emergency contact removed since: the trip's start leaves none for the panic SMS
+        UILApplication.putString(app, "EmergencyContactList", "9845066666");
+        types.findViewById(R.id.llwalk).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         String tripId = AppTestSupport.nextStarted(TripDetailActivity.class).getStringExtra("tripId");
         assertEquals(tripId, pref("UserTripId"));
         assertEquals("STARTED", pref("UserTripState"));
         assertEquals("7", pref("UserTripType"));
+        assertEquals("", pref("EmergencyContactList"));
         assertNotNull(new UserTripDataService().getUserTrip(app, tripId));
     }
 

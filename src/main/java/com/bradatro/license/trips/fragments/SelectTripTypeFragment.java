@@ -276,13 +276,16 @@ public class SelectTripTypeFragment extends Fragment {
 					// The server's trip type replaces the one chosen on this screen.
 					UILApplication.putString(getActivity(), "UserTripType", "" +resp.getTripType() );
 					
-					// set emergency numbers
+					// set emergency numbers; with none, no older list survives
 					if (Utility
 							.validListSize(resp.getDefaultContactNumbers())) {
 						UILApplication.putString(getActivity(),
 								"EmergencyContactList",
 								TextUtils.join(",",
 										resp.getDefaultContactNumbers()));
+					} else {
+						UILApplication.putString(getActivity(),
+								"EmergencyContactList", "");
 					}
 					
 					Intent intent = new Intent(getActivity(), TripDetailActivity.class);
