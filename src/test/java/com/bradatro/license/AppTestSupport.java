@@ -116,6 +116,12 @@ public class AppTestSupport {
         assertTrue("condition not reached", condition.call());
     }
 
+    /** Takes the app's replies for this long. */
+    public static void idleFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** A call of the app's own server API, made with the given reply handler. */
     public interface Request {
         void send(JsonHttpResponseHandler handler) throws Exception;

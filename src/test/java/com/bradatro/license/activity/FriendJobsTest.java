@@ -150,7 +150,7 @@ public class FriendJobsTest {
         AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
         contacts.pause().stop().destroy();
         assertFalse(loading.isShowing());
-        idleFor(1000);
+        AppTestSupport.idleFor(1000);
     }
 
     @Test
@@ -255,7 +255,7 @@ public class FriendJobsTest {
         AppTestSupport.startServer();
         AppTestSupport.verifiedInstall("9845055555", "1234");
         Robolectric.buildActivity(TripSubscribersActivity.class, unknownTrip).setup();
-        idleFor(1000);
+        AppTestSupport.idleFor(1000);
     }
 
     @Test
@@ -474,13 +474,7 @@ public class FriendJobsTest {
             assertFalse(dialog.isShowing());
         }
         AppTestSupport.releaseReplies();
-        idleFor(1000);
-    }
-
-    /** Takes the app's replies for this long. */
-    private static void idleFor(long millis) throws Exception {
-        final long end = System.currentTimeMillis() + millis;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        AppTestSupport.idleFor(1000);
     }
 
     private static String text(Activity screen, int id) {

@@ -139,8 +139,7 @@ public class FeedJobsTest {
         shadowOf(dashboard).clickMenuItem(R.id.refresh_feed);
         tap(grid(dashboard, R.id.card_list, 21), 20);
         shadowOf(dashboard).clickMenuItem(R.id.refresh_feed);
-        final long end = System.currentTimeMillis() + 1000;
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        AppTestSupport.idleFor(1000);
     }
 
     @Test
@@ -211,8 +210,7 @@ public class FeedJobsTest {
         tap(list, 20);
         grid(dashboard, R.id.trip_list, 22);
         // the second reply, dropped
-        final long end = System.currentTimeMillis() + 1000;
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        AppTestSupport.idleFor(1000);
         assertEquals(22, list.getCount());
         assertEquals("No more notifications", text(row(list, 21), R.id.title));
     }
