@@ -317,18 +317,14 @@ public class TripJobsTest {
             exchange.close();
         });
         server.start();
-        try {
-            build(SelectDriverActivity.class, drivers);
-            AppTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                    && "Add new driver".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-            clickDialog(AlertDialog.BUTTON_POSITIVE);
-            Intent form = AppTestSupport.nextStarted(TripNewDriverFormActivity.class);
-            assertEquals("T9", form.getStringExtra("tripId"));
-            build(TripNewDriverFormActivity.class, form);
-            assertFalse("Vehicle Not Found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        } finally {
-            server.stop(0);
-        }
+        build(SelectDriverActivity.class, drivers);
+        AppTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Add new driver".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent form = AppTestSupport.nextStarted(TripNewDriverFormActivity.class);
+        assertEquals("T9", form.getStringExtra("tripId"));
+        build(TripNewDriverFormActivity.class, form);
+        assertFalse("Vehicle Not Found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 
     @Test
@@ -373,19 +369,15 @@ public class TripJobsTest {
             exchange.close();
         });
         server.start();
-        try {
-            UILApplication.putString(app, "UserTripId", "NOW");
-            UILApplication.putString(app, "UserTripState", "STARTED");
-            new LocationDataService().saveUserLocation(app, "OLD", 11.11, 77.11);
-            Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-            fix(22.22, 77.22);
-            // the current trip's point, once committed, leaves only OLD's pending
-            AppTestSupport.waitUntil(() -> new LocationDataService().getLastKnownLocation(app, "NOW") != null
-                    && new LocationDataService().uncommittedLocations(app).size() == 1);
-            assertEquals("OLD", new LocationDataService().uncommittedLocations(app).get(0).getTripId());
-        } finally {
-            server.stop(0);
-        }
+        UILApplication.putString(app, "UserTripId", "NOW");
+        UILApplication.putString(app, "UserTripState", "STARTED");
+        new LocationDataService().saveUserLocation(app, "OLD", 11.11, 77.11);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        fix(22.22, 77.22);
+        // the current trip's point, once committed, leaves only OLD's pending
+        AppTestSupport.waitUntil(() -> new LocationDataService().getLastKnownLocation(app, "NOW") != null
+                && new LocationDataService().uncommittedLocations(app).size() == 1);
+        assertEquals("OLD", new LocationDataService().uncommittedLocations(app).get(0).getTripId());
     }
 
     @Test
