@@ -141,7 +141,7 @@ public class GcmIntentService extends IntentService {
         
         // Expanded BigTextStyle text is used only from API 16. Older devices get only the title
         // and single-line text.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
             mBuilder.setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(from)

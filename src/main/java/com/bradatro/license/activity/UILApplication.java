@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.bradatro.license.contants.DevelopmentEnvConstant;
 import com.bradatro.license.util.GsonUtils;
@@ -28,7 +29,7 @@ public class UILApplication extends Application {
 	 */
 	private static Context context;
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void onCreate() {
         super.onCreate();
 		context = getApplicationContext();

@@ -395,7 +395,7 @@ public class LocationService extends Service
     		        .getSystemService(Context.NOTIFICATION_SERVICE);
        // API 16 and later get the long text and a "Yes" action. Both branches use the same
        // NOTIFICATION id, so a repeated disable replaces the notification rather than adding one.
-       if (Build.VERSION.SDK_INT >= 16) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			//Notification building
         	Notification noti = new NotificationCompat.Builder( context)
 			        .setContentTitle("Tracking is OFF")

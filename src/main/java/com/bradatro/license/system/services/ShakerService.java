@@ -200,7 +200,7 @@ public class ShakerService extends Service
 				.setContentIntent(pIntent);
 			
 				
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				{
 					
 				} else
