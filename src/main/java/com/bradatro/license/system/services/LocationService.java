@@ -350,7 +350,7 @@ public class LocationService extends Service
 	    public void regiterationResult( String response )
     	{
     		if( getApplicationContext() != null )
-				Toast.makeText(getApplicationContext(), response, 1).show();
+				Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
     	}
 	
 	/**
@@ -429,7 +429,7 @@ public class LocationService extends Service
     		notificationManager.cancel(NOTIFICATION);
     	
     	if( UILApplication.getAppContext() != null )
-			Toast.makeText(UILApplication.getAppContext(), "GPS Enabled", 0).show();
+			Toast.makeText(UILApplication.getAppContext(), "GPS Enabled", Toast.LENGTH_SHORT).show();
     	
     }
 
