@@ -36,6 +36,7 @@ import com.bradatro.license.R;
 import com.bradatro.license.SearchVehicleActivity;
 import com.bradatro.license.base.PageHandler;
 import com.bradatro.license.cards.CardListFragment;
+import com.bradatro.license.contants.AppContants;
 import com.bradatro.license.contants.LeftMenuItem;
 import com.bradatro.license.system.services.AppInfoService;
 import com.bradatro.license.system.util.DeviceInfo;
@@ -493,7 +494,7 @@ public class DashboardActivity extends FragmentActivity {
         if (status != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
                 GooglePlayServicesUtil.getErrorDialog(status, DashboardActivity.this,
-                        9000).show();
+                        AppContants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Toast.makeText(this, getString(R.string.play_service_not_supported),
                         Toast.LENGTH_LONG).show();
