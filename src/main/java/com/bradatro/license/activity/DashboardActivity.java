@@ -153,7 +153,7 @@ public class DashboardActivity extends FragmentActivity {
 
         if (bundle != null) {
             // getBoolean gives false when the key is absent.
-            createNewSession = (Boolean) bundle.getBoolean("CreatedNewSession");
+            createNewSession = bundle.getBoolean("CreatedNewSession");
         }
 
         // Only on a fresh start. After a recreate, the fragment manager restores the content

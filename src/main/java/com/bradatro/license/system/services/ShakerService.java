@@ -105,7 +105,7 @@ public class ShakerService extends Service
                 float z = se.values[2];
                 mAccelLast = mAccelCurrent;
                 
-                mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+                mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
                 float delta = mAccelCurrent - mAccelLast;
                 // mAccel decays by 10% per event and rises with 0.8 times the change in magnitude.
                 // From rest, a jump from 9.8 to 18 gives 0.8 × 8.2 = 6.56, which counts as a
