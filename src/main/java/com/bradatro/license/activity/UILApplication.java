@@ -86,8 +86,7 @@ public class UILApplication extends Application {
 	}
 	
 	public static SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences sharedpreferences = context.getSharedPreferences("BradatroAppSharedPrefs", Context.MODE_PRIVATE);
-		return sharedpreferences;
+		return context.getSharedPreferences("BradatroAppSharedPrefs", Context.MODE_PRIVATE);
 	}
 
 	public static String getString(Context context,String key) {

@@ -347,8 +347,7 @@ public class ShakerService extends Service
         private Long calDiff( Date prevdate, Date newDate )
     	{
     		// Milliseconds.
-    		Long different = newDate.getTime() - prevdate.getTime() ; // Difference in Millisecond
-    		return different;
+    		return newDate.getTime() - prevdate.getTime(); // Difference in Millisecond
     	}
 };
 
