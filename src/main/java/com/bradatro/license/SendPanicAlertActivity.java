@@ -194,7 +194,6 @@ public class SendPanicAlertActivity extends Activity {
     
     private void showThanksAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
         builder.setCancelable(false);
         builder.setTitle("Panic SMS Stopped");
         builder.setMessage(getString(R.string.stop_sms));

@@ -126,7 +126,6 @@ public class StopPanicSMSActivity extends Activity {
     
     private void showThanksAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
         builder.setCancelable(false);
         builder.setTitle("Panic SMS Stopped");
         builder.setMessage(getString(R.string.stop_sms));

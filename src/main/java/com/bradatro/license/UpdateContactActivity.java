@@ -65,7 +65,6 @@ public class UpdateContactActivity extends Activity {
                     // toast and no request.
                     if(!mobileNumber.equalsIgnoreCase(contactNumber)) {
                         if(userAcceptedTerms) {
-                            new LoginService();
                             checkContactNumber(getApplicationContext(), mobileNumber);
                         }
                         else {
@@ -90,7 +89,6 @@ public class UpdateContactActivity extends Activity {
     private OnKeyListener onSoftKeyboardDonePress = new OnKeyListener(){
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            event.getKeyCode();
             return false;
         }
     };

@@ -146,7 +146,6 @@ public class LoginActivity extends FragmentActivity {
 
 	private void showAlert(){
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		this.getLayoutInflater();
 		dialogBuilder.setTitle("Login Retrying Failed");
 		dialogBuilder.setMessage("Retrying login failed for 4 times. So please try again later.");
 		dialogBuilder.setPositiveButton("Retry Login", new DialogInterface.OnClickListener() {
