@@ -67,7 +67,7 @@ public class SendPanicAlertActivity extends Activity {
         
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         
-        final Button add_driver = (Button)findViewById(R.id.stop_panic_sms);
+        final Button stopButton = (Button)findViewById(R.id.stop_panic_sms);
         
         // The result is discarded. The countdown here is always a fixed 10000 ms, not derived from
         // the activation time.
@@ -87,9 +87,9 @@ public class SendPanicAlertActivity extends Activity {
                 mTextField.setText("Not sent");
                 sms_text.setText("No emergency contact added.");
                 
-                add_driver.setText("Back to trip");
-                add_driver.setBackgroundColor(getResources().getColor(R.color.green));
-                add_driver.setOnClickListener(new OnClickListener() {
+                stopButton.setText("Back to trip");
+                stopButton.setBackgroundColor(getResources().getColor(R.color.green));
+                stopButton.setOnClickListener(new OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {        
@@ -153,7 +153,7 @@ public class SendPanicAlertActivity extends Activity {
             }
         }.start();
         
-        add_driver.setOnClickListener(new OnClickListener() {
+        stopButton.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class StopPanicSMSActivity extends Activity {
             
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         
-        final Button add_driver = (Button)findViewById(R.id.stop_panic_sms);
+        final Button stopButton = (Button)findViewById(R.id.stop_panic_sms);
         
         Date activationTime = UILApplication.getDate(this, "PanicSMSActivationTime");
         // A positive diff starts a countdown of that many milliseconds. Zero or less means the
@@ -64,9 +64,9 @@ public class StopPanicSMSActivity extends Activity {
                     sms_text.setText(getString(R.string.sms_sent_successfully));
                     mTextField.setTextColor(Color.parseColor("#15BF3F"));
 
-                    add_driver.setText("Back to trip");
-                    add_driver.setBackgroundColor(getResources().getColor(R.color.green));
-                    add_driver.setOnClickListener(new OnClickListener() {
+                    stopButton.setText("Back to trip");
+                    stopButton.setBackgroundColor(getResources().getColor(R.color.green));
+                    stopButton.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -80,7 +80,7 @@ public class StopPanicSMSActivity extends Activity {
                 }
             }.start();
             
-            add_driver.setOnClickListener(new OnClickListener() {
+            stopButton.setOnClickListener(new OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
@@ -99,9 +99,9 @@ public class StopPanicSMSActivity extends Activity {
             sms_text.setText(getString(R.string.sms_sent_successfully));
             mTextField.setTextColor(Color.parseColor("#15BF3F"));
 
-            add_driver.setText("Back to trip");
-            add_driver.setBackgroundColor(getResources().getColor(R.color.green));
-            add_driver.setOnClickListener(new OnClickListener() {
+            stopButton.setText("Back to trip");
+            stopButton.setBackgroundColor(getResources().getColor(R.color.green));
+            stopButton.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
