@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class SMSService 
 {
     
-    private static final String PREFIX_PREFIX = "Welcome to Pocket Khaki. Your verification code is ";
+    private static final String MESSAGE_PREFIX = "Welcome to Pocket Khaki. Your verification code is ";
     
     /**
      * 
@@ -32,7 +32,7 @@ public class SMSService
             SmsManager smsManager = SmsManager.getDefault();
             // No sent or delivery intents are passed, so true means only that the message was
             // handed to SmsManager.
-            smsManager.sendTextMessage(phoneNo, null, PREFIX_PREFIX+content, null, null);
+            smsManager.sendTextMessage(phoneNo, null, MESSAGE_PREFIX+content, null, null);
             Toast.makeText(context, "Please wait. We are trying to verify your phone number. Local SMS charges may apply.", Toast.LENGTH_LONG).show();
             isSent=true;
         } catch (Exception e) 
