@@ -26,7 +26,8 @@ public class LocationDataService {
      */
     public List<LocationData> uncommittedLocations(Context context) {
         List<LocationData> list = null;
-        RuntimeExceptionDao<LocationData, Integer> locationDAO = OpenHelperManager.getHelper(context, DatabaseHelper.class).getLocationRuntimeDataDao();        list = locationDAO.queryForEq("status", LocationCommitStatus.PENDING.getValue());
+        RuntimeExceptionDao<LocationData, Integer> locationDAO = OpenHelperManager.getHelper(context, DatabaseHelper.class).getLocationRuntimeDataDao();
+        list = locationDAO.queryForEq("status", LocationCommitStatus.PENDING.getValue());
         return list;
     }
 
