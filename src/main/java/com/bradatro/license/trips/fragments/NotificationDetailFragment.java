@@ -109,7 +109,7 @@ public class NotificationDetailFragment extends Fragment{
     	AsyncHttpResponseHandler handler = new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(JSONObject response) {
-				ResponseJSON<NotificationResponse> responseJSON = (ResponseJSON<NotificationResponse>)ResponseProcessor.parseJSONResponseObject(response);
+				ResponseJSON<NotificationResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
 				// The response can arrive after the fragment has left its activity; then it is
 				// dropped.
 				if(getActivity() != null){

@@ -116,7 +116,7 @@ public class PersonalTripFeedbackFragment extends Fragment{
     	AsyncHttpResponseHandler handler = new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(JSONObject response) {
-				ResponseJSON<FinishTripResponse> responseJSON = (ResponseJSON<FinishTripResponse>)ResponseProcessor.parseJSONResponseObject(response);
+				ResponseJSON<FinishTripResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
 				// Only code "1" clears the stored trip keys and closes the loading dialog. On
 				// other codes or a failed request, the keys stay and the dialog stays until the
 				// user cancels it.

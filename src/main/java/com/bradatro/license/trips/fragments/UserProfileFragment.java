@@ -233,7 +233,7 @@ public class UserProfileFragment extends Fragment {
 			@Override  
 			public void onSuccess(JSONObject response) { 
 				ResponseJSON<UserProfileResponseDTO> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
-				UserProfileResponseDTO resp = (UserProfileResponseDTO) responseJSON.getResponseObj();  
+				UserProfileResponseDTO resp = responseJSON.getResponseObj();  
 				
 				// The reply can arrive after the fragment has left its activity; return before any
 				// view lookup.
@@ -414,7 +414,7 @@ public class UserProfileFragment extends Fragment {
 				@Override  
 				public void onSuccess(JSONObject response) { 
 					ResponseJSON<DriverProfileResponse> responseJSON = ResponseProcessor.parseJSONResponseObject(response);
-					DriverProfileResponse resp = (DriverProfileResponse) responseJSON.getResponseObj();  
+					DriverProfileResponse resp = responseJSON.getResponseObj();  
 					
 					if (UserProfileFragment.this.getActivity() != null) {
 					
