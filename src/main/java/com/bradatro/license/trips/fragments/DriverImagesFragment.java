@@ -280,7 +280,7 @@ public class DriverImagesFragment extends Fragment {
 							public void onItemClick(
 									StaggeredGridView parent, View view,
 									int position, long id) {
-								DriverImageDTO dto = (DriverImageDTO) fProfileImagesAdapter.getItem(position);
+								DriverImageDTO dto = fProfileImagesAdapter.getItem(position);
 								if(dto != null)
 								{
 									String url = dto.getImageURL();

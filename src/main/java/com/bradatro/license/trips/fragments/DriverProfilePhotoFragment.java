@@ -112,9 +112,7 @@ public class DriverProfilePhotoFragment extends Fragment {
 
                         @Override
                         public void onItemClick(StaggeredGridView parent, View view, int position, long id) {
-                            // The cast relies on the adapter holding the DriverImageDTO list built
-                            // above.
-                            DriverImageDTO dto = (DriverImageDTO) tripListAdapter.getItem(position);
+                            DriverImageDTO dto = tripListAdapter.getItem(position);
                             if(dto != null) {
                                 String url = dto.getImageURL();
                                 // Blank URLs are ignored, so tapping such an item starts nothing.

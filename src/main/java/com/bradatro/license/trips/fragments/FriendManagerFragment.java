@@ -243,7 +243,7 @@ public class FriendManagerFragment extends Fragment {
 
                             @Override
                             public void onItemClick(StaggeredGridView parent, View view, int position, long id) {
-                                FriendDTO dto = (FriendDTO) listAdapter.getItem(position);
+                                FriendDTO dto = listAdapter.getItem(position);
                                 showContactOptions(dto.getContactNumber());
                             }
                         });

@@ -161,7 +161,7 @@ public class SelectDriverFragment extends Fragment {
                                 public void onItemClick(StaggeredGridView parent, View view,int position, long id) {
                                     // Highlight the selected item
                                     view.setSelected(true);
-                                    String driverId = ((DriverDTO)tripListAdapter.getItem(position)).getDriverId();
+                                    String driverId = tripListAdapter.getItem(position).getDriverId();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("driverId", driverId);
                                     // Read from storage, not from the captured tripId. The two

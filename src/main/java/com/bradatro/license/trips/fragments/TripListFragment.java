@@ -163,7 +163,7 @@ public class TripListFragment extends Fragment {
 
 								view.setSelected(true);
 
-								UserTripListDTO dto = (UserTripListDTO) tripListAdapterValue
+								UserTripListDTO dto = tripListAdapterValue
 										.getItem(position);
 
 								// Loading rows open no details. Only a load-more row fetches the

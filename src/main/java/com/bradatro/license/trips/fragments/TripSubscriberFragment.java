@@ -268,7 +268,7 @@ public class TripSubscriberFragment extends Fragment {
 							public void onItemClick(StaggeredGridView parent,
 									View view, int position, long id) {
 
-								FriendDTO dto = (FriendDTO) finalTripAdapter
+								FriendDTO dto = finalTripAdapter
 										.getItem(position);
 								showContactOptions(dto.getContactNumber(),
 										ftripId);
