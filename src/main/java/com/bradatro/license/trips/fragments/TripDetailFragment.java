@@ -416,8 +416,8 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 	private void showLoadingAlert() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View lauOut_ = inflater.inflate(R.layout.dialog_loading, null);
-		builder.setView(lauOut_);
+		View loadingView = inflater.inflate(R.layout.dialog_loading, null);
+		builder.setView(loadingView);
 		// The user may dismiss the loading dialog; the request keeps running and its handler still
 		// runs.
 		builder.setCancelable(true);
@@ -601,9 +601,9 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 					if (StringUtils.isNotBlank(locationDump)) {
 						// Markers parsed from the dump are drawn before the driver details are
 						// filled in.
-						List<MarkerOptions> harshBreak = Utility.getMapMarks(
+						List<MarkerOptions> marks = Utility.getMapMarks(
 								locationDump, 10);
-						for (MarkerOptions mark : harshBreak) {
+						for (MarkerOptions mark : marks) {
 							mapfragment.getMap().addMarker(mark);
 						}
 					}
@@ -1100,14 +1100,14 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Once connected with google api, get the location
 		displayLocation();
 		startLocationUpdates();
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		// A suspended connection is reconnected right away; onConnected then shows the location
 		// and requests updates again.
 		mGoogleApiClient.connect();
