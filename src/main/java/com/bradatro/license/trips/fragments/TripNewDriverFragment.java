@@ -228,15 +228,15 @@ public class TripNewDriverFragment extends Fragment {
      * image, so a later selection can tick exactly one.
      */
     private Map<Integer, ImageView> vehicleTypes() {
-        Map<Integer, ImageView> ratings = new HashMap<Integer, ImageView>();
+        Map<Integer, ImageView> typeImages = new HashMap<Integer, ImageView>();
         ImageView carBtn = (ImageView) getActivity().findViewById(R.id.vehicle_type_car_image);
         carBtn.setImageResource(R.drawable.cab);
         ImageView autoBtn = (ImageView) getActivity().findViewById(R.id.vehicle_type_auto_image);
         autoBtn.setImageResource(R.drawable.auto);
 
-        ratings.put(TripType.CAB.getValue(), carBtn);
-        ratings.put(TripType.AUTO_RICKSHAW.getValue(), autoBtn);
-        return ratings;
+        typeImages.put(TripType.CAB.getValue(), carBtn);
+        typeImages.put(TripType.AUTO_RICKSHAW.getValue(), autoBtn);
+        return typeImages;
     }
 
     private void driverNotFoundAlert() {
@@ -261,8 +261,8 @@ public class TripNewDriverFragment extends Fragment {
      * setImageResource then throws.
      */
     private void vehicleTypeSelection(Integer type) {
-        Map<Integer, ImageView> ratings = vehicleTypes();
-        ratings.get(type).setImageResource(R.drawable.large_tick);
+        Map<Integer, ImageView> typeImages = vehicleTypes();
+        typeImages.get(type).setImageResource(R.drawable.large_tick);
         submittedType = type;
     }
 
