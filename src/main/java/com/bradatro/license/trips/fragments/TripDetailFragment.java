@@ -269,7 +269,7 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 		mBuilder.setAutoCancel(false);
 		mBuilder.setOngoing(true);
 		// Since android Jelly Bean (API-16) notifications can be expanded
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mBuilder.addAction(R.drawable.play, "Open Trip", pIntent);
 			mBuilder.setStyle(new NotificationCompat.BigTextStyle()
 					.bigText(longText));
