@@ -551,11 +551,11 @@ public class TripDetailFragment extends Fragment implements OnMapReadyCallback,
 		TripService ts = new TripService();
 		TripFeedbackRequest request = new TripFeedbackRequest();
 		request.setTripId(tripId);
-		if (action == 0) {
+		if (action == ReportTripOption.OVER_SPPEDING.optionSelected()) {
 			request.setOverspeeding(true);
-		} else if (action == 1) {
+		} else if (action == ReportTripOption.OVER_CHARGING.optionSelected()) {
 			request.setOvercharging(true);
-		} else if (action == 2) {
+		} else if (action == ReportTripOption.BAD_BEHAVIOUR.optionSelected()) {
 			request.setBehaviour(true);
 		}
 
