@@ -373,18 +373,18 @@ public class FriendManagerFragment extends Fragment {
 
 
     /**
-     * Literal codes 0, 1, 2 and 5 are compared to the value getOptionValue returned. A null or
-     * empty number, or a code matching no branch, does nothing.
+     * The action is the value getOptionValue returned. A null or empty number, or a code matching
+     * no branch, does nothing.
      */
     private void contactAction(String contactNumber, int action){
         if(contactNumber != null && contactNumber.length()  >0){
-            if(action == 0){
+            if(action == EditContactOption.INVITE_CONTACT.optionSelected()){
                 inviteContact(contactNumber);
-            } else if(action == 1){
+            } else if(action == EditContactOption.MARK_DEFAULT.optionSelected()){
                 markDefault(contactNumber,true);
-            } else if(action == 2){
+            } else if(action == EditContactOption.REMOVE_FROM_DEFAULT.optionSelected()){
                 markDefault(contactNumber,false);
-            } else if(action == 5){
+            } else if(action == EditContactOption.DELETE_CONTACT.optionSelected()){
                 deleteContact(contactNumber);
             }else if(action == EditContactOption.EMERGENCY_CONTACT.optionSelected()){
                 markEmergencyContact(contactNumber, true);

@@ -442,25 +442,25 @@ public class TripSubscriberFragment extends Fragment {
 		// A null or empty number ends here without any request or message.
 		if (contactNumber == null || contactNumber.length() <= 0)
 			return;
-		if (action == 0) {
+		if (action == EditContactOption.INVITE_CONTACT.optionSelected()) {
 			inviteContact(contactNumber);
 		} else
 
-		if (action == 1) {
+		if (action == EditContactOption.MARK_DEFAULT.optionSelected()) {
 			markDefault(contactNumber, true, tripId);
 		} else
 
-		if (action == 2) {
+		if (action == EditContactOption.REMOVE_FROM_DEFAULT.optionSelected()) {
 			markDefault(contactNumber, false, tripId);
 		} else
 
-		if (action == 3) {
+		if (action == EditContactOption.SHARE_TRIP.optionSelected()) {
 			shareTrip(contactNumber, tripId);
 		} else
 
-		if (action == 4) {
+		if (action == EditContactOption.STOP_SHARING.optionSelected()) {
 			stopShareTrip(contactNumber, tripId);
-		} else if (action == 5) {
+		} else if (action == EditContactOption.DELETE_CONTACT.optionSelected()) {
 			deleteContact(contactNumber, tripId);
 		} else if (action == EditContactOption.EMERGENCY_CONTACT
 				.optionSelected().intValue()) {
