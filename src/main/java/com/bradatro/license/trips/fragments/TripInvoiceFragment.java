@@ -25,6 +25,7 @@ import com.bradatro.license.web.api.json.FinishTripRequest;
 import com.bradatro.license.web.api.json.FinishTripResponse;
 import com.bradatro.license.web.api.json.ResponseJSON;
 import com.bradatro.license.web.api.json.TripFeedbackRequest;
+import com.bradatro.license.web.api.json.TripRating;
 import com.bradatro.license.web.api.services.TripService;
 import com.bradatro.license.web.api.support.ResponseProcessor;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -129,7 +130,7 @@ public class TripInvoiceFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				ratingSelection(0);
+				ratingSelection(TripRating.BAD.getValue());
 			}
 		});
 
@@ -139,7 +140,7 @@ public class TripInvoiceFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				ratingSelection(1);
+				ratingSelection(TripRating.OK.getValue());
 			}
 		});
 
@@ -149,7 +150,7 @@ public class TripInvoiceFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				ratingSelection(2);
+				ratingSelection(TripRating.GOOD.getValue());
 			}
 		});
 
@@ -249,9 +250,9 @@ public class TripInvoiceFragment extends Fragment {
 				R.id.best_feedback);
 		bestBtn.setImageResource(R.drawable.best);
 
-		ratings.put(0, badBtn);
-		ratings.put(1, okBtn);
-		ratings.put(2, bestBtn);
+		ratings.put(TripRating.BAD.getValue(), badBtn);
+		ratings.put(TripRating.OK.getValue(), okBtn);
+		ratings.put(TripRating.GOOD.getValue(), bestBtn);
 
 		return ratings;
 	}
