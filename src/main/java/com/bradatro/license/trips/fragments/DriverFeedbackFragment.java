@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bradatro.license.R;
+import com.bradatro.license.contants.AppContants;
 import com.bradatro.license.trips.adapters.DriverFeedbackAdapter;
 import com.bradatro.license.web.api.json.DriverFeedbackRequest;
 import com.bradatro.license.web.api.json.DriverFeedbackResponse;
@@ -72,7 +73,7 @@ public class DriverFeedbackFragment extends Fragment {
 			// Only the first page is requested: offset 0, at most 20 feedbacks. No further pages
 			// are loaded here.
 			req.setFirstResult(0);
-			req.setMaxCount(20);
+			req.setMaxCount(AppContants.MAX_RESULT_COUNT);
 			ts.getDriverFeedback(getActivity(), req, responseHandler(args));
 			
 		}
