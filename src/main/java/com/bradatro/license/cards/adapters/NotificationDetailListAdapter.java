@@ -37,34 +37,34 @@ public class NotificationDetailListAdapter extends ArrayAdapter<UserNotification
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		UserNotificationDTO UserNotificationDTO = getItem(position);
+		UserNotificationDTO notification = getItem(position);
 		final TextView sender_name = (TextView) convertView.findViewById(R.id.sender_name);
 		final TextView description = (TextView) convertView.findViewById(R.id.description);
 		final TextView created_date = (TextView) convertView.findViewById(R.id.timetext);
 
 		ImageView icon = (ImageView) convertView.findViewById(R.id.trip_type_icon);
 
-		if (sender_name != null && UserNotificationDTO.getSenderDTO() != null) {
-			sender_name.setText(UserNotificationDTO.getSenderDTO().getFullName());
+		if (sender_name != null && notification.getSenderDTO() != null) {
+			sender_name.setText(notification.getSenderDTO().getFullName());
 		}
-		if (UserNotificationDTO.getType() != null) {
-			icon.setBackgroundResource(TripAction.getIcon(UserNotificationDTO.getType()));
+		if (notification.getType() != null) {
+			icon.setBackgroundResource(TripAction.getIcon(notification.getType()));
 		} else {
 			icon.setBackgroundResource(0);
 		}
 		String sub_content = "";
-		if (StringUtils.isNotBlank(UserNotificationDTO.getTitle())) {
-			sub_content = UserNotificationDTO.getTitle();
+		if (StringUtils.isNotBlank(notification.getTitle())) {
+			sub_content = notification.getTitle();
 		}
 
-		if (StringUtils.isNotBlank(UserNotificationDTO.getDescription())) {
-			sub_content = (sub_content.length() > 0 ? sub_content + "\n" : "") + UserNotificationDTO.getDescription();
+		if (StringUtils.isNotBlank(notification.getDescription())) {
+			sub_content = (sub_content.length() > 0 ? sub_content + "\n" : "") + notification.getDescription();
 		}
 
 		description.setText(sub_content);
 
 		if (created_date != null) {
-			created_date.setText(Utility.formatTime(UserNotificationDTO.getCreatedOn()));
+			created_date.setText(Utility.formatTime(notification.getCreatedOn()));
 		}
 		return convertView;
 	}
