@@ -224,7 +224,7 @@ public class CardListFragment extends Fragment {
 									StaggeredGridView parent,View view, int position,
 									long id) {
 								view.setSelected(true);
-								UserNotificationDTO dto = (UserNotificationDTO) fnotificationListAdapter
+								UserNotificationDTO dto = fnotificationListAdapter
 										.getItem(position);
 								// A load-more row fetches the next page. A real row opens its
 								// detail. A no-more row falls through both branches and is
