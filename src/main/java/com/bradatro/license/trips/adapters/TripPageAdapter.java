@@ -48,8 +48,7 @@ public class TripPageAdapter extends ArrayAdapter<UserTripListDTO> {
         if (loading_row!=null && loading_row) {row_layout =  R.layout.load_more_row;}
         else {row_layout =  R.layout.user_trip_list_row;}
 
-        final LayoutInflater infalter = LayoutInflater.from(getContext());
-        convertView = infalter.inflate(row_layout, null);
+        convertView = LayoutInflater.from(getContext()).inflate(row_layout, null);
 
         final ViewHolder holder = new ViewHolder();
         holder.imageView = (ScaleImageView)convertView.findViewById(R.id.imageView1);
