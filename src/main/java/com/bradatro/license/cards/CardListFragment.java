@@ -334,16 +334,16 @@ public class CardListFragment extends Fragment {
 		
 		ll.setBackgroundColor(getResources().getColor(R.color.dark_blue));
 		
-		TextView searchVehicle=new TextView(getActivity());
-		searchVehicle.setText(getString(R.string.start_new_trip));
-		searchVehicle.setTextSize(25);
-		searchVehicle.setTextColor(Color.WHITE);
+		TextView label=new TextView(getActivity());
+		label.setText(getString(R.string.start_new_trip));
+		label.setTextSize(25);
+		label.setTextColor(Color.WHITE);
 		// Zero width with weight 4 lets the text fill whatever space the 80 by 80 pixel icon
 		// leaves.
 		LinearLayout.LayoutParams params=new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,4.0f);
 		params.setMargins(20, 0, 0, 0);
-		searchVehicle.setLayoutParams(params);
-		ll.addView(searchVehicle);
+		label.setLayoutParams(params);
+		ll.addView(label);
 		
 		ImageView addImage=new ImageView(getActivity());
 		addImage.setBackgroundResource(R.drawable.start_new_trip); 
@@ -369,14 +369,14 @@ public class CardListFragment extends Fragment {
 		
 		ll.setBackgroundColor(Color.parseColor("#FF5555"));
 		
-		TextView searchVehicle=new TextView(getActivity());
-		searchVehicle.setText(getString(R.string.finish_trip));
-		searchVehicle.setTextSize(25);
-		searchVehicle.setTextColor(Color.WHITE);
+		TextView label=new TextView(getActivity());
+		label.setText(getString(R.string.finish_trip));
+		label.setTextSize(25);
+		label.setTextColor(Color.WHITE);
 		LinearLayout.LayoutParams params=new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,4.0f);
 		params.setMargins(20, 0, 0, 0);
-		searchVehicle.setLayoutParams(params);
-		ll.addView(searchVehicle);
+		label.setLayoutParams(params);
+		ll.addView(label);
 		
 		ImageView addImage=new ImageView(getActivity());
 		addImage.setBackgroundResource(R.drawable.stop);
