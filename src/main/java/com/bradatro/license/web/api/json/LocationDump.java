@@ -1,7 +1,6 @@
 package com.bradatro.license.web.api.json;
 
 import com.bradatro.license.util.GsonUtils;
-import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,8 +23,7 @@ public class LocationDump {
 	 */
 	@Override
 	public String toString() {
-		Gson gson = GsonUtils.gson;
-		return gson.toJson(this);
+		return GsonUtils.gson.toJson(this);
 	}
 
 	public Double getLatitude() {

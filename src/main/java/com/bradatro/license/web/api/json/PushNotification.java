@@ -1,7 +1,6 @@
 package com.bradatro.license.web.api.json;
 
 import com.bradatro.license.util.GsonUtils;
-import com.google.gson.Gson;
 
 public class PushNotification {
 
@@ -32,9 +31,7 @@ public class PushNotification {
 	 * JsonSyntaxException for malformed JSON.
 	 */
 	public static PushNotification parseString(String str) {
-		Gson gson = GsonUtils.gson;
-		PushNotification pn = gson.fromJson(str, PushNotification.class);
-		return pn;
+		return GsonUtils.gson.fromJson(str, PushNotification.class);
 	}
 
 	public String getUserImageURL() {
