@@ -78,7 +78,7 @@ public class TripService {
 
 		try {
 
-			// StringEntity(String) declares UnsupportedEncodingException. That is why construction
+			// The StringEntity constructor declares UnsupportedEncodingException. That is why construction
 			// and posting sit in the same try block in every method.
 			StringEntity entity = new StringEntity(securityCodeParams, "application/json", "UTF-8");
 			// The same content type is also passed to post() below. Change the two together so the
