@@ -18,7 +18,7 @@ public class GooglePlayServicesUtil {
         return ConnectionResult.SUCCESS;
     }
 
-    // No error can be mended by the user here: there is no Play services app to install or update.
+    // No error is one the user can recover from here: there is no Play services app to install or update.
     public static boolean isUserRecoverableError(int errorCode) {
         return false;
     }
